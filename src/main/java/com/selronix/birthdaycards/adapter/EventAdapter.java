@@ -1,0 +1,160 @@
+package com.selronix.birthdaycards.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.selronix.birthdaycards.R;
+import com.selronix.birthdaycards.utils.PreferenceUtils;
+import com.selronix.birthdaycards.viewmodel.EventViewModel;
+
+import databinding.ContactDialogBinding;
+
+import dates.DateUtils;
+
+import functions.Function1;
+
+import holders.EventHolder;
+
+import j$.time.LocalDate;
+import j$.time.format.DateTimeFormatter;
+
+import java.text.DateFormat;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Locale;
+
+import recycler.Adapter;
+import recycler.ViewHolder;
+
+import text.StringUtils;
+
+/**
+ * Lists events with title, date and countdown. Only the row at selectedPosition shows its date and
+ * its delete and edit buttons.
+ */
+public final class EventAdapter extends Adapter {
+
+    public final ArrayList events;
+    // Position of the item whose buttons are shown, -1 for none
+    public int selectedPosition;
+    /**
+     * Linear layout
+     */
+    public final LinearLayoutManager layoutManager;
+    public Function1 onDeleteClick;
+    public Function1 onEditClick;
+
+    public EventAdapter(ArrayList _events, LinearLayoutManager layoutManager) {
+        super();
+        this.events = _events;
+        this.layoutManager = layoutManager;
+        this.selectedPosition = -1;
+    }
+
+    // Create new views (invoked by the layout manager)
+    @Override
+    public final ViewHolder onCreateViewHolder(RecyclerView parent, int viewType) {
+        View view = PreferenceUtils.inflate(parent, R.layout.item_event);
+        return new EventHolder(view);
+    }
+
+    // Replace the contents of a view (invoked by the layout manager)
+    @Override
+    public final void onBindViewHolder(ViewHolder viewHolder, int i) {
+        EventHolder holder = (EventHolder) viewHolder;
+        Object obj = events.get(i);
+        EventViewModel viewModel = (EventViewModel) obj;
+        ContactDialogBinding holderBinding = holder.binding;
+        TextView eventText = (TextView) holderBinding.textName;
+        eventText.setText(viewModel.getTitle());
+        // Stays empty if the reference date cannot be parsed, so the row then shows no date.
+        String date = "";
+        try {
+            // Get locale
+            Locale locale = Locale.getDefault();
+
+            // Formats the fixed date 10 Nov 2012 in the locale's short style and compares where
+            // "10" and "11" appear, e.g. "10/11/12" means day first and "11/10/12" means month
+            // first.
+            DateFormat dateFormat = new SimpleDateFormat("dd.MM.yy");
+            Date ref_date = dateFormat.parse("10.11.12");
+            DateFormat formatter = DateFormat.getDateInstance(DateFormat.SHORT, locale);
+            String ref_pattern = formatter.format(ref_date);  // Get Date reference
+
+            // Find valid pattern: true when the locale puts the day before the month
+            boolean pattern = StringUtils.indexOf(ref_pattern, "10", 0, false, 6) < StringUtils.indexOf(ref_pattern, "11", 0, false, 6);
+            LocalDate eventDate = DateUtils.toLocalDate(viewModel.getYear(), viewModel.getMonth(), viewModel.getDay());
+            DateTimeFormatter datePattern;
+            // Only the day/month order comes from the locale; the month name is also localized
+            // through the formatter's locale.
+            if (pattern) {
+                // Day before month
+                if (viewModel.isWithoutYear()) {
+                    // Events without a year never show a year, whatever the stored year is.
+                    datePattern = DateTimeFormatter.ofPattern("dd MMMM", locale);
+                } else {
+                    datePattern = DateTimeFormatter.ofPattern("dd MMMM, yyyy", locale);
+                }
+            } else {
+                if (viewModel.isWithoutYear()) {
+                    datePattern = DateTimeFormatter.ofPattern("MMMM dd", locale);
+                } else {
+                    datePattern = DateTimeFormatter.ofPattern("MMMM dd, yyyy", locale);
+                }
+            }
+            date = eventDate.format(datePattern);
+
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+        TextView dateText = (TextView) holderBinding.textDate;
+        dateText.setText(date);
+
+        TextView countdownText = (TextView) holderBinding.textCountdown;
+        long countdown = viewModel.getDaysLeft();
+        Context context = holder.context;
+        // 0 days shows the "today" text, 1 shows "tomorrow", any other count shows "label: N
+        // days", e.g. 5 gives "<countdown>: 5 <days>".
+        String countdownTextResult = countdown == 0L ?
+                context.getString(R.string.title_reminder_countdown_today) :
+                (countdown == 1L ?
+                        context.getString(R.string.title_reminder_countdown_tomorrow) :
+                        context.getString(R.string.title_reminder_countdown) + ": " + viewModel.getDaysLeft() + " " + context.getString(R.string.title_reminder_countdown_days)
+                );
+        countdownText.setText(countdownTextResult);
+        View itemView = holder.itemView;
+        PreferenceUtils.setOnClickListener(itemView, new EventAdapter$onBindViewHolder$1(this, holder));
+        // Compares the holder's adapter position, not i, with selectedPosition.
+        int adapterPosition = holder.getAdapterPosition();
+        ContactDialogBinding binding = ContactDialogBinding.bind(itemView);
+        if (this.selectedPosition == adapterPosition) {
+            ((TextView) binding.textDate).setVisibility(0);
+            ((ImageButton) binding.buttonDeleteBirthday).setVisibility(0);
+            ((ImageButton) binding.buttonEditBirthday).setVisibility(0);
+            ContactDialogBinding binding1 = ContactDialogBinding.bind(itemView);
+            ImageButton imageButton = (ImageButton) binding1.buttonDeleteBirthday;
+            // Button listeners are attached only while the row is selected; unselected rows keep
+            // the buttons GONE.
+            PreferenceUtils.setOnClickListener(imageButton, new EventAdapter$setButtonsClickListeners$1(this, holder));
+            ImageButton imageButton2 = (ImageButton) binding1.buttonEditBirthday;
+            PreferenceUtils.setOnClickListener(imageButton2, new EventAdapter$setButtonsClickListeners$2(this, holder));
+        } else {
+            ((TextView) binding.textDate).setVisibility(8);
+            ((ImageButton) binding.buttonDeleteBirthday).setVisibility(8);
+            ((ImageButton) binding.buttonEditBirthday).setVisibility(8);
+        }
+    }
+
+    // Return the size of your dataset (invoked by the layout manager)
+    @Override
+    public final int getItemCount() {
+        return events.size();
+    }
+}

@@ -1,0 +1,113 @@
+package com.selronix.birthdaycards.ui;
+
+import android.os.Bundle;
+import android.view.MenuItem;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceCategory;
+import androidx.preference.PreferenceFragmentCompat;
+
+import com.selronix.birthdaycards.R;
+import com.google.ads.consent.ConsentInformation;
+import com.google.ads.consent.ConsentStatus;
+
+/**
+ * Hosts SettingsFragment in settings_container.
+ */
+public class SettingsActivity extends AppCompatActivity {
+
+    SettingsFragment fragment;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate( savedInstanceState );
+        setContentView( R.layout.activity_settings );
+        fragment = new SettingsFragment();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.n( R.id.settings_container,fragment );
+        transaction.g();
+        getFragmentManager().executePendingTransactions();
+
+        getSupportActionBar().s( true );
+        getSupportActionBar().setElevation( 0f );
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        if (id == android.R.id.home) {
+            onBackPressed();
+            return true;
+        }
+        return super.onOptionsItemSelected( item );
+    }
+
+    /**
+     * Builds the preferences from R.xml.settings and shows or hides parts of them by the app's
+     * current state.
+     */
+    public static class SettingsFragment extends PreferenceFragmentCompat{
+
+        @Override
+        public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+            setPreferencesFromResource( R.xml.settings, rootKey );
+            PreferenceCategory premiumCategory = (PreferenceCategory)findPreference(M(R.string.sPremiumCategory));
+
+            // The premium category follows the premium flag at the time the screen is built. It
+            // does not react to later changes.
+            if (MyApp.getInstance(e1()).isPremium()){
+                premiumCategory.K0(true);
+            }else{
+                premiumCategory.K0(false);
+            }
+
+            findPreference(M(R.string.sImageFormat)).setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+                @Override
+                public boolean onPreferenceChange(Preference preference, Object newValue) {
+
+                    // List preference values arrive as strings, so format "0" is matched as text.
+                    // This runs only on a change, not when the screen opens.
+                    if (newValue.equals("0")){
+                        findPreference(M(R.string.sImageQuality)).K0(true);
+                    }else{
+                        findPreference(M(R.string.sImageQuality)).K0(false);
+                    }
+                    return true;
+                }
+            });
+
+            Preference personalizedAds = findPreference(M(R.string.sConsent));
+            // The checked state is taken from MyApp each time, so the displayed value follows the
+            // app's flag rather than the stored preference.
+            if(MyApp.getInstance(e1()).isPersonalizedAds()){
+                personalizedAds.Y0(true);
+            }else{
+                personalizedAds.Y0(false);
+            }
+            personalizedAds.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+                @Override
+                public boolean onPreferenceChange(Preference preference, Object newValue) {
+                    // newValue is a Boolean. Turning it off sets non-personalized consent and
+                    // stops analytics collection, and turning it on sets personalized consent and
+                    // enables collection.
+                    if (newValue.equals(false)){
+                        ConsentInformation consentInformation = ConsentInformation.getInstance(t());
+                        consentInformation.setConsentStatus(ConsentStatus.NON_PERSONALIZED);
+                        MyApp.analytics.setAnalyticsCollectionEnabled(false);
+                    }else{
+                        ConsentInformation consentInformation = ConsentInformation.getInstance(t());
+                        consentInformation.setConsentStatus(ConsentStatus.PERSONALIZED);
+                        MyApp.analytics.setAnalyticsCollectionEnabled(true);
+                    }
+                    // Returning true lets the preference store the new value.
+                    return true;
+                }
+            });
+
+            Preference version = findPreference(M(R.string.sVersion));
+            version.U0("6.5.1.0");
+        }
+    }
+
+}
