@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -16,31 +17,23 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.selronix.birthdaycards.R;
 import com.selronix.birthdaycards.utils.PreferenceUtils;
 import com.selronix.birthdaycards.viewmodel.ProjectViewModel;
+import com.selronix.birthdaycards.databinding.ItemProjectLinearBinding;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
-import com.google.android.gms.internal.ads.vr;
-
-import functions.Function1;
-
-import holders.ProjectGridHolder;
-import holders.ProjectLinearHolder;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 
-import loading.LoadOption;
-import loading.LoadOptions;
-
-import recycler.Adapter;
-import recycler.ViewHolder;
-
-import request.ImageRequestOptions;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Shows saved projects as grid tiles or as one-per-row items. Only rows have action buttons, and
  * they appear just for the item at selectedPosition.
  */
-public final class ProjectAdapter extends Adapter {
+public final class ProjectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public final GridLayoutManager gridLayoutManager;
     public final ArrayList projects;
@@ -65,7 +58,7 @@ public final class ProjectAdapter extends Adapter {
         GridLayoutManager manager = this.gridLayoutManager;
         // Every item gets the same type, decided by the layout manager and not by position; a null
         // manager gives type 0.
-        if (manager != null && manager.F == 1) {
+        if (manager != null && manager.getSpanCount() == 1) {
             temp1 = 1;
         }
         return temp1;
@@ -73,16 +66,16 @@ public final class ProjectAdapter extends Adapter {
 
     // Create new views (invoked by the layout manager)
     @Override
-    public final ViewHolder onCreateViewHolder(RecyclerView parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Type 0 uses the grid layout, any other type uses the single-column layout.
-        ViewHolder viewHolder = viewType == 0 ?
+        RecyclerView.ViewHolder viewHolder = viewType == 0 ?
                 new ProjectGridHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_project_grid, parent, false)) :
                 new ProjectLinearHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_project_linear, parent, false));
         return viewHolder;
     }
 
     @Override
-    public final void onBindViewHolder(ViewHolder viewHolder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         // The holder's current adapter position is used instead of i to pick the project.
         int position = viewHolder.getAdapterPosition();
         ArrayList list = this.projects;
@@ -90,7 +83,7 @@ public final class ProjectAdapter extends Adapter {
         ProjectViewModel viewModel = (ProjectViewModel) obj;
         View itemView;
         String imagePath;
-        LoadOption transitionOptions = LoadOptions.DEFAULT;
+        DrawableTransitionOptions transitionOptions = DrawableTransitionOptions.withCrossFade();
         Integer[] arr1;
         Context context;
         RequestManager requestManager;
@@ -116,15 +109,14 @@ public final class ProjectAdapter extends Adapter {
             if (context == null) {
                 throw new NullPointerException("You cannot start a load on a not yet attached View or a Fragment where getActivity() returns null (which usually occurs when getActivity() is called before the Fragment is attached or after the Fragment is destroyed).");
             }
-            requestManager = Glide.get(context).M.b(context);
+            requestManager = Glide.with(context);
             imagePath = viewModel.getFile().getAbsolutePath();
-            requestBuilder = (RequestBuilder) new RequestBuilder(requestManager.e, requestManager, Drawable.class, requestManager.x)
-                    .load(imagePath)
-                    .apply(new ImageRequestOptions().override(imageWidth, imageHeight))
-                    .e(transitionOptions);
+            requestBuilder = requestManager.load(imagePath)
+                    .apply(new RequestOptions().override(imageWidth, imageHeight))
+                    .transition(transitionOptions);
             requestBuilder.into((ImageView) holder.binding.imageView);
             itemView = holder.itemView;
-            PreferenceUtils.setOnClickListener(itemView, new ProjectAdapter$onBindViewHolder$1(this, viewHolder));
+            PreferenceUtils.setOnClickListener(itemView, view -> invoke(onDisplayListener, list.get(viewHolder.getAdapterPosition())));
         } else if (viewHolder instanceof ProjectLinearHolder) {
             ProjectLinearHolder holder = (ProjectLinearHolder) viewHolder;
             String saveDate;
@@ -154,41 +146,58 @@ public final class ProjectAdapter extends Adapter {
             if (context == null) {
                 throw new NullPointerException("You cannot start a load on a not yet attached View or a Fragment where getActivity() returns null (which usually occurs when getActivity() is called before the Fragment is attached or after the Fragment is destroyed).");
             }
-            requestManager = Glide.get(context).M.b(context);
+            requestManager = Glide.with(context);
             imagePath = viewModel.getFile().getAbsolutePath();
-            requestBuilder = (RequestBuilder) new RequestBuilder(requestManager.e, requestManager, Drawable.class, requestManager.x)
-                    .load(imagePath)
-                    .apply(new ImageRequestOptions().override(imageWidth, imageHeight))
-                    .e(transitionOptions);
-            vr temp = holder.binding;
-            requestBuilder.into((ImageView) temp.N);
-            ((TextView) temp.P).setText(saveDate);
+            requestBuilder = requestManager.load(imagePath)
+                    .apply(new RequestOptions().override(imageWidth, imageHeight))
+                    .transition(transitionOptions);
+            ItemProjectLinearBinding temp = holder.binding;
+            requestBuilder.into((ImageView) temp.imageViewProject);
+            ((TextView) temp.textViewDateProject).setText(saveDate);
             itemView = holder.itemView;
-            PreferenceUtils.setOnClickListener(itemView, new ProjectAdapter$onBindViewHolder$2(this, viewHolder));
+            PreferenceUtils.setOnClickListener(itemView, view -> toggleSelection(viewHolder.getAdapterPosition()));
             int adapterPosition = viewHolder.getAdapterPosition();
-            temp = vr.a(itemView);
+            temp = ItemProjectLinearBinding.bind(itemView);
             // In the selected row, one button follows the project's isEditable() and the group is
             // shown; all four button listeners are attached only in this branch.
             if (this.selectedPosition == adapterPosition) {
-                ImageButton temp2 = (ImageButton) temp.K;
+                ImageButton temp2 = (ImageButton) temp.buttonEditProject;
                 temp2.setVisibility(((ProjectViewModel) list.get(adapterPosition)).isEditable() ? 0 : 8);
-                ((Group) temp.M).setVisibility(0);
-                temp = vr.a(itemView);
-                ImageButton imageButton = (ImageButton) temp.K;
-                PreferenceUtils.setOnClickListener(imageButton, new ProjectAdapter$setButtonsClickListeners$1(this, viewHolder));
-                imageButton = (ImageButton) temp.y;
-                PreferenceUtils.setOnClickListener(imageButton, new ProjectAdapter$setButtonsClickListeners$2(this, viewHolder));
-                imageButton = (ImageButton) temp.L;
-                PreferenceUtils.setOnClickListener(imageButton, new ProjectAdapter$setButtonsClickListeners$3(this, viewHolder));
-                imageButton = (ImageButton) temp.x;
-                PreferenceUtils.setOnClickListener(imageButton, new ProjectAdapter$setButtonsClickListeners$4(this, viewHolder));
+                ((Group) temp.groupButtonsProject).setVisibility(0);
+                temp = ItemProjectLinearBinding.bind(itemView);
+                ImageButton imageButton = (ImageButton) temp.buttonEditProject;
+                PreferenceUtils.setOnClickListener(imageButton, view -> invoke(onEditListener, list.get(viewHolder.getAdapterPosition())));
+                imageButton = (ImageButton) temp.buttonDisplayProject;
+                PreferenceUtils.setOnClickListener(imageButton, view -> invoke(onDisplayListener, list.get(viewHolder.getAdapterPosition())));
+                imageButton = (ImageButton) temp.buttonShareProject;
+                PreferenceUtils.setOnClickListener(imageButton, view -> invoke(onShareListener, list.get(viewHolder.getAdapterPosition())));
+                imageButton = (ImageButton) temp.buttonDeleteProject;
+                PreferenceUtils.setOnClickListener(imageButton, view -> invoke(onDeleteListener, viewHolder));
             } else {
                 // Unselected rows hide both the button and the group.
-                ImageButton temp2 = (ImageButton) temp.K;
+                ImageButton temp2 = (ImageButton) temp.buttonEditProject;
                 temp2.setVisibility(8);
-                ((Group) temp.M).setVisibility(8);
+                ((Group) temp.groupButtonsProject).setVisibility(8);
             }
         }
+    }
+
+    private Unit invoke(Function1 listener, Object argument) {
+        if (listener != null) {
+            listener.invoke(argument);
+        }
+        return Unit.INSTANCE;
+    }
+
+    // A tap on a row shows its buttons, a second tap hides them again.
+    private Unit toggleSelection(int position) {
+        int previous = this.selectedPosition;
+        this.selectedPosition = previous == position ? -1 : position;
+        if (previous != -1) {
+            notifyItemChanged(previous);
+        }
+        notifyItemChanged(position);
+        return Unit.INSTANCE;
     }
 
     // Return the size of your dataset (invoked by the layout manager)
@@ -200,7 +209,7 @@ public final class ProjectAdapter extends Adapter {
     /**
      * Clears the selection first so that no row keeps its buttons open after the positions shift.
      */
-    public final void removeItem(ViewHolder item) {
+    public final void removeItem(RecyclerView.ViewHolder item) {
         this.selectedPosition = -1;
         this.projects.remove(item.getAdapterPosition());
         this.notifyItemRemoved(item.getAdapterPosition());

@@ -1,48 +1,45 @@
 package com.selronix.birthdaycards.fragment
 
-import analytics.AnalyticsProvider
 import android.content.SharedPreferences
 import android.os.Bundle
 import android.os.Environment
 import android.view.LayoutInflater
-import android.view.Menu
-import android.view.MenuInflater
-import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.edit
-import androidx.core.view.MenuHost
-import androidx.core.view.MenuProvider
+import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.navigation.NavController
 import androidx.navigation.fragment.findNavController
 import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import binding.InformationBinding
 import com.selronix.birthdaycards.R
 import com.selronix.birthdaycards.adapter.ProjectAdapter
+import com.selronix.birthdaycards.databinding.DialogDeleteProjectBinding
+import com.selronix.birthdaycards.databinding.FragmentGalleryBinding
 import com.selronix.birthdaycards.utils.getFileDate
 import com.selronix.birthdaycards.utils.navigateSafe
 import com.selronix.birthdaycards.utils.setSafeOnClickListener
 import com.selronix.birthdaycards.viewmodel.ProjectViewModel
-import databinding.DialogDeleteProjectBinding
-import tracking.ScreenTracker
+import com.google.firebase.Firebase
+import com.google.firebase.analytics.FirebaseAnalytics
+import com.google.firebase.analytics.analytics
 import java.io.File
 import java.util.Arrays
 
 class GalleryFragment : Fragment() {
 
-    private var _binding: InformationBinding? = null
+    private var _binding: FragmentGalleryBinding? = null
     /**
      * Valid only between onCreateView and onDestroyView; reading it outside that window throws.
      */
     private val binding get() = _binding!!
     private val prefs: SharedPreferences by lazy {
         PreferenceManager.getDefaultSharedPreferences(
-            context
+            requireContext()
         )
     }
     private val navController: NavController by lazy {
@@ -77,7 +74,7 @@ class GalleryFragment : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?,
     ): View {
-        _binding = InformationBinding.inflate(inflater, container, false)
+        _binding = FragmentGalleryBinding.inflate(inflater, container, false)
         return binding.root
     }
 
@@ -89,25 +86,10 @@ class GalleryFragment : Fragment() {
 
     override fun onResume() {
         super.onResume()
-        ScreenTracker.logScreenView(AnalyticsProvider.getInstance(), "GalleryFragment")
+        Firebase.analytics.logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, bundleOf(FirebaseAnalytics.Param.SCREEN_NAME to "GalleryFragment"))
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        val menuHost: MenuHost = requireActivity()
-
-        // Registered against viewLifecycleOwner, so the provider is removed automatically when the
-        // view is destroyed.
-        if (projects.size != 0) {
-            menuHost.addMenuProvider(object : MenuProvider {
-                override fun onCreateMenu(menu: Menu, menuInflater: MenuInflater) {
-                }
-
-                override fun onMenuItemSelected(menuItem: MenuItem): Boolean {
-                    return false
-                }
-            }, viewLifecycleOwner)
-        }
-
         // Throws if the host activity is not an AppCompatActivity.
         val activity = this.activity as AppCompatActivity
         val currentLayout: Int
@@ -209,7 +191,7 @@ class GalleryFragment : Fragment() {
 
             val dialog = AlertDialog.Builder(requireContext()).apply {
                 setView(bindingAlert.root)
-                p()
+                create()
             }.show()
 
             dialog.window?.apply {
@@ -233,7 +215,7 @@ class GalleryFragment : Fragment() {
                 dialog.dismiss()
                 // The project is deleted through the holder's index before the holder is passed to
                 // removeItem, so both steps refer to the same row.
-                projects[viewHolder.c()].deleteProject()
+                projects[viewHolder.adapterPosition].deleteProject()
                 (binding.recyclerViewProjects.adapter as ProjectAdapter).removeItem(viewHolder)
 
                 // Deleting the last project switches on the empty-state text.
@@ -246,7 +228,7 @@ class GalleryFragment : Fragment() {
                 dialog.dismiss()
             }
         } else {
-            projects[viewHolder.c()].deleteProject()
+            projects[viewHolder.adapterPosition].deleteProject()
             (binding.recyclerViewProjects.adapter as ProjectAdapter).removeItem(viewHolder)
         }
     }

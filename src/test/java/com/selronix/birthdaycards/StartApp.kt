@@ -1,0 +1,113 @@
+package com.selronix.birthdaycards
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Environment
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManagerGlobal
+import android.widget.TextView
+import androidx.navigation.fragment.NavHostFragment
+import org.robolectric.RuntimeEnvironment
+import com.selronix.birthdaycards.ui.MainActivity
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.util.ReflectionHelpers
+import java.io.File
+import java.time.Duration
+
+/**
+ * Starts the app under Robolectric as the platform does, for a person to look at (README).
+ * -Dactivity=<class in ui/> starts that activity by its intent instead of the launcher;
+ * -Ddestination=<id of MainActivity's graph> navigates there; -Dclick=id1,id2 clicks those views
+ * one after another; -Dcards=N first puts N sample card images in the gallery's folder.
+ * After each step it prints the texts shown and writes target/screens/step-N.png.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+class StartApp {
+    private val out = File("target/screens").apply { mkdirs() }
+    private var step = 0
+
+    @Test
+    fun start() {
+        val context = RuntimeEnvironment.getApplication()
+        val cards = File(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "BirthdayCards")
+        repeat(System.getProperty("cards", "0").toInt()) { i ->
+            cards.mkdirs()
+            val bitmap = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888)
+            bitmap.eraseColor(listOf(0xFFE91E63, 0xFF3F51B5, 0xFF4CAF50)[i % 3].toInt())
+            val file = File(cards, "2026121${i}T10000$i.jpg")
+            file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }
+            file.setLastModified(1_700_000_000_000L + i * 60_000L)
+        }
+        val name = System.getProperty("activity", "")
+        val intent = if (name.isEmpty()) context.packageManager.getLaunchIntentForPackage(context.packageName)!!
+        else Intent(context, Class.forName("com.selronix.birthdaycards.ui.$name"))
+        val activity: Activity = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
+        idle()
+        System.getProperty("destination", "").takeIf { it.isNotEmpty() }?.let { dest ->
+            val host = (activity as MainActivity).supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+            host.navController.navigate(context.resources.getIdentifier(dest, "id", context.packageName))
+            idle()
+        }
+        show()
+        System.getProperty("click", "").split(',').filter { it.isNotBlank() }.forEach { id ->
+            val resId = context.resources.getIdentifier(id.trim(), "id", context.packageName)
+            val view = roots().reversed().firstNotNullOfOrNull { it.findViewById<View>(resId)?.takeIf { v -> v.isShown } }
+            println("click $id: " + if (view == null) "not shown" else "clicked")
+            // A touch on a view that takes no clicks goes to the nearest parent that does.
+            var target = view
+            while (target != null && !target.isClickable) target = target.parent as? View
+            target?.performClick()
+            idle()
+            shadowOf(activity).nextStartedActivity?.let { println("started: $it ${it.extras}") }
+            show()
+        }
+    }
+
+    private fun idle() {
+        repeat(5) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(100)
+        }
+    }
+
+    private fun roots(): List<View> =
+        ReflectionHelpers.getField<List<View>>(WindowManagerGlobal.getInstance(), "mViews").filter { it.isShown }
+
+    private fun show() {
+        val roots = roots()
+        val base = roots.first()
+        val bitmap = Bitmap.createBitmap(base.width.coerceAtLeast(1), base.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
+        roots.forEachIndexed { i, root ->
+            canvas.save()
+            if (i > 0) canvas.translate((base.width - root.width) / 2f, (base.height - root.height) / 2f)
+            root.draw(canvas)
+            canvas.restore()
+            println("-- window $i")
+            print(root, "")
+        }
+        val file = File(out, "step-${step++}.png")
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("screen: ${file.path}")
+    }
+
+    private fun print(view: View, indent: String) {
+        if (!view.isShown) return
+        val id = if (view.id > 0) runCatching { view.resources.getResourceEntryName(view.id) }.getOrNull() else null
+        val text = (view as? TextView)?.text?.takeIf { it.isNotEmpty() }
+        if (id != null || text != null) println("$indent${view.javaClass.simpleName} ${id ?: ""} ${text?.let { "\"$it\"" } ?: ""}")
+        if (view is ViewGroup) for (i in 0 until view.childCount) print(view.getChildAt(i), "$indent  ")
+    }
+}
