@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
 import java.io.File
 import java.time.Duration
@@ -28,7 +29,8 @@ import java.time.Duration
  * Starts the app under Robolectric as the platform does, for a person to look at (README).
  * -Dactivity=<class in ui/> starts that activity by its intent instead of the launcher;
  * -Ddestination=<id of MainActivity's graph> navigates there; -Dclick=id1,id2 clicks those views
- * one after another; -Dcards=N first puts N sample card images in the gallery's folder.
+ * one after another (id=text types the text instead); -Dgrant=POST_NOTIFICATIONS grants those
+ * permissions first; -Dcards=N first puts N sample card images in the gallery's folder.
  * After each step it prints the texts shown and writes target/screens/step-N.png.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -50,6 +52,9 @@ class StartApp {
             file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }
             file.setLastModified(1_700_000_000_000L + i * 60_000L)
         }
+        System.getProperty("grant", "").split(',').filter { it.isNotBlank() }.forEach {
+            shadowOf(context).grantPermissions("android.permission.$it")
+        }
         val name = System.getProperty("activity", "")
         val intent = if (name.isEmpty()) context.packageManager.getLaunchIntentForPackage(context.packageName)!!
         else Intent(context, Class.forName("com.selronix.birthdaycards.ui.$name"))
@@ -61,10 +66,16 @@ class StartApp {
             idle()
         }
         show()
-        System.getProperty("click", "").split(',').filter { it.isNotBlank() }.forEach { id ->
-            val resId = context.resources.getIdentifier(id.trim(), "id", context.packageName)
+        System.getProperty("click", "").split(',').filter { it.isNotBlank() }.forEach { step ->
+            val id = step.substringBefore('=').trim()
+            val resId = context.resources.getIdentifier(id, "id", context.packageName)
             val view = roots().reversed().firstNotNullOfOrNull { it.findViewById<View>(resId)?.takeIf { v -> v.isShown } }
-            println("click $id: " + if (view == null) "not shown" else "clicked")
+            println("click $step: " + if (view == null) "not shown" else "done")
+            if (view is TextView && '=' in step) {
+                view.text = step.substringAfter('=')
+                show()
+                return@forEach
+            }
             // A touch on a view that takes no clicks goes to the nearest parent that does.
             var target = view
             while (target != null && !target.isClickable) target = target.parent as? View
@@ -98,6 +109,7 @@ class StartApp {
             println("-- window $i")
             print(root, "")
         }
+        ShadowToast.getTextOfLatestToast()?.let { println("toast: $it") }
         val file = File(out, "step-${step++}.png")
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("screen: ${file.path}")

@@ -2,6 +2,7 @@ package com.selronix.birthdaycards.adapter;
 
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
@@ -12,16 +13,11 @@ import com.selronix.birthdaycards.R;
 import com.selronix.birthdaycards.utils.PreferenceUtils;
 import com.selronix.birthdaycards.viewmodel.EventViewModel;
 
-import databinding.ContactDialogBinding;
+import com.selronix.birthdaycards.databinding.ItemEventBinding;
+import com.selronix.birthdaycards.utils.Helpers;
 
-import dates.DateUtils;
-
-import functions.Function1;
-
-import holders.EventHolder;
-
-import j$.time.LocalDate;
-import j$.time.format.DateTimeFormatter;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -30,16 +26,14 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
-import recycler.Adapter;
-import recycler.ViewHolder;
-
-import text.StringUtils;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Lists events with title, date and countdown. Only the row at selectedPosition shows its date and
  * its delete and edit buttons.
  */
-public final class EventAdapter extends Adapter {
+public final class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public final ArrayList events;
     // Position of the item whose buttons are shown, -1 for none
@@ -60,20 +54,20 @@ public final class EventAdapter extends Adapter {
 
     // Create new views (invoked by the layout manager)
     @Override
-    public final ViewHolder onCreateViewHolder(RecyclerView parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = PreferenceUtils.inflate(parent, R.layout.item_event);
         return new EventHolder(view);
     }
 
     // Replace the contents of a view (invoked by the layout manager)
     @Override
-    public final void onBindViewHolder(ViewHolder viewHolder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         EventHolder holder = (EventHolder) viewHolder;
         Object obj = events.get(i);
         EventViewModel viewModel = (EventViewModel) obj;
-        ContactDialogBinding holderBinding = holder.binding;
+        ItemEventBinding holderBinding = holder.binding;
         TextView eventText = (TextView) holderBinding.textName;
-        eventText.setText(viewModel.getTitle());
+        eventText.setText(viewModel.getName());
         // Stays empty if the reference date cannot be parsed, so the row then shows no date.
         String date = "";
         try {
@@ -89,21 +83,21 @@ public final class EventAdapter extends Adapter {
             String ref_pattern = formatter.format(ref_date);  // Get Date reference
 
             // Find valid pattern: true when the locale puts the day before the month
-            boolean pattern = StringUtils.indexOf(ref_pattern, "10", 0, false, 6) < StringUtils.indexOf(ref_pattern, "11", 0, false, 6);
-            LocalDate eventDate = DateUtils.toLocalDate(viewModel.getYear(), viewModel.getMonth(), viewModel.getDay());
+            boolean pattern = ref_pattern.indexOf("10") < ref_pattern.indexOf("11");
+            LocalDate eventDate = Helpers.localDateOf(viewModel.getYear(), viewModel.getDisplayMonth(), viewModel.getDay());
             DateTimeFormatter datePattern;
             // Only the day/month order comes from the locale; the month name is also localized
             // through the formatter's locale.
             if (pattern) {
                 // Day before month
-                if (viewModel.isWithoutYear()) {
+                if (viewModel.isYearUnknown()) {
                     // Events without a year never show a year, whatever the stored year is.
                     datePattern = DateTimeFormatter.ofPattern("dd MMMM", locale);
                 } else {
                     datePattern = DateTimeFormatter.ofPattern("dd MMMM, yyyy", locale);
                 }
             } else {
-                if (viewModel.isWithoutYear()) {
+                if (viewModel.isYearUnknown()) {
                     datePattern = DateTimeFormatter.ofPattern("MMMM dd", locale);
                 } else {
                     datePattern = DateTimeFormatter.ofPattern("MMMM dd, yyyy", locale);
@@ -118,7 +112,7 @@ public final class EventAdapter extends Adapter {
         dateText.setText(date);
 
         TextView countdownText = (TextView) holderBinding.textCountdown;
-        long countdown = viewModel.getDaysLeft();
+        long countdown = viewModel.getDaysUntil();
         Context context = holder.context;
         // 0 days shows the "today" text, 1 shows "tomorrow", any other count shows "label: N
         // days", e.g. 5 gives "<countdown>: 5 <days>".
@@ -126,29 +120,58 @@ public final class EventAdapter extends Adapter {
                 context.getString(R.string.title_reminder_countdown_today) :
                 (countdown == 1L ?
                         context.getString(R.string.title_reminder_countdown_tomorrow) :
-                        context.getString(R.string.title_reminder_countdown) + ": " + viewModel.getDaysLeft() + " " + context.getString(R.string.title_reminder_countdown_days)
+                        context.getString(R.string.title_reminder_countdown) + ": " + viewModel.getDaysUntil() + " " + context.getString(R.string.title_reminder_countdown_days)
                 );
         countdownText.setText(countdownTextResult);
         View itemView = holder.itemView;
-        PreferenceUtils.setOnClickListener(itemView, new EventAdapter$onBindViewHolder$1(this, holder));
+        PreferenceUtils.setOnClickListener(itemView, view -> toggleSelection(holder.getAdapterPosition()));
         // Compares the holder's adapter position, not i, with selectedPosition.
         int adapterPosition = holder.getAdapterPosition();
-        ContactDialogBinding binding = ContactDialogBinding.bind(itemView);
+        ItemEventBinding binding = ItemEventBinding.bind(itemView);
         if (this.selectedPosition == adapterPosition) {
             ((TextView) binding.textDate).setVisibility(0);
             ((ImageButton) binding.buttonDeleteBirthday).setVisibility(0);
             ((ImageButton) binding.buttonEditBirthday).setVisibility(0);
-            ContactDialogBinding binding1 = ContactDialogBinding.bind(itemView);
+            ItemEventBinding binding1 = ItemEventBinding.bind(itemView);
             ImageButton imageButton = (ImageButton) binding1.buttonDeleteBirthday;
             // Button listeners are attached only while the row is selected; unselected rows keep
             // the buttons GONE.
-            PreferenceUtils.setOnClickListener(imageButton, new EventAdapter$setButtonsClickListeners$1(this, holder));
+            PreferenceUtils.setOnClickListener(imageButton, view -> invoke(onDeleteClick, holder));
             ImageButton imageButton2 = (ImageButton) binding1.buttonEditBirthday;
-            PreferenceUtils.setOnClickListener(imageButton2, new EventAdapter$setButtonsClickListeners$2(this, holder));
+            PreferenceUtils.setOnClickListener(imageButton2, view -> invoke(onEditClick, events.get(holder.getAdapterPosition())));
         } else {
             ((TextView) binding.textDate).setVisibility(8);
             ((ImageButton) binding.buttonDeleteBirthday).setVisibility(8);
             ((ImageButton) binding.buttonEditBirthday).setVisibility(8);
+        }
+    }
+
+    private Unit invoke(Function1 listener, Object argument) {
+        if (listener != null) {
+            listener.invoke(argument);
+        }
+        return Unit.INSTANCE;
+    }
+
+    // A tap on a row shows its date and buttons, a second tap hides them again.
+    private Unit toggleSelection(int position) {
+        int previous = this.selectedPosition;
+        clearSelection();
+        if (previous != position) {
+            this.selectedPosition = position;
+            notifyItemChanged(position);
+        }
+        return Unit.INSTANCE;
+    }
+
+    /**
+     * No row stays selected; the row that was redraws without its buttons.
+     */
+    public final void clearSelection() {
+        int previous = this.selectedPosition;
+        this.selectedPosition = -1;
+        if (previous != -1) {
+            notifyItemChanged(previous);
         }
     }
 

@@ -13,6 +13,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
+import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -24,8 +25,9 @@ import com.selronix.birthdaycards.databinding.FragmentRemindersBinding
 import com.selronix.birthdaycards.databinding.ReminderDialogBinding
 import com.selronix.birthdaycards.utils.PreferenceUtils
 import com.selronix.birthdaycards.viewmodel.EventViewModel
-import f8.a_2
-import v2.p_2
+import com.google.firebase.Firebase
+import com.google.firebase.analytics.FirebaseAnalytics
+import com.google.firebase.analytics.analytics
 import java.util.ArrayList
 
 class RemindersFragment : Fragment() {
@@ -37,13 +39,13 @@ class RemindersFragment : Fragment() {
     private var binding: FragmentRemindersBinding? = null
     private lateinit var permissionLauncher: ActivityResultLauncher<String>
     private val prefs by lazy {
-        PreferenceManager.getDefaultSharedPreferences(context)
+        PreferenceManager.getDefaultSharedPreferences(requireContext())
     }
     /**
      * The list is loaded from JSON on first access and is then shared. The adapter, the add and
      * edit dialogs and the delete action all work on this same instance.
      */
-    private val events: ArrayList<EventViewModel> by lazy {
+    private val eventList: ArrayList<EventViewModel> by lazy {
         EventViewModel.jsonToEventList(requireContext())
     }
 
@@ -62,7 +64,7 @@ class RemindersFragment : Fragment() {
 
     override fun onResume() {
         super.onResume()
-        p_2.j(a_2.a(), "RemindersFragment")
+        Firebase.analytics.logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, bundleOf(FirebaseAnalytics.Param.SCREEN_NAME to "RemindersFragment"))
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -77,7 +79,7 @@ class RemindersFragment : Fragment() {
             ActivityResultContracts.RequestPermission(), this::requestOrAskPermissionCallback
         )
 
-        PreferenceUtils.setOnClickAction(binding!!.buttonNewReminder) {
+        PreferenceUtils.setOnClickListener(binding!!.buttonNewReminder) {
             var requestUserPermission = true
             context?.also {
                 // The dialog opens directly only when the permission is already granted and the
@@ -146,7 +148,7 @@ class RemindersFragment : Fragment() {
 
         setupDatePicker(dialogBinding)
 
-        PreferenceUtils.setOnClickAction(dialogBinding.buttonAddReminder) {
+        PreferenceUtils.setOnClickListener(dialogBinding.buttonAddReminder) {
             val name = dialogBinding.editTextName.text.toString()
             val month = dialogBinding.datePicker.month
             val day = dialogBinding.datePicker.dayOfMonth
@@ -165,6 +167,7 @@ class RemindersFragment : Fragment() {
                 val index = newEvent.addAndGetPosition(getEvents(), requireContext())
                 updateEmptyView()
                 val eventViewAdapter = (binding!!.recyclerViewEvents.adapter as EventAdapter)
+                eventViewAdapter.notifyItemInserted(index)
                 // The previously selected row is notified before selectedPosition is overwritten,
                 // so both the old row and the new row redraw their highlight.
                 eventViewAdapter.notifyItemChanged(eventViewAdapter.selectedPosition)
@@ -178,7 +181,7 @@ class RemindersFragment : Fragment() {
             }
         }
 
-        PreferenceUtils.setOnClickAction(dialogBinding.buttonCloseEditProject) {
+        PreferenceUtils.setOnClickListener(dialogBinding.buttonCloseEditProject) {
             dialog.dismiss()
         }
     }
@@ -194,7 +197,7 @@ class RemindersFragment : Fragment() {
     }
 
     fun getEvents(): ArrayList<EventViewModel> {
-        return events
+        return eventList
     }
 
     private fun setupDatePicker(dialogBinding: ReminderDialogBinding) {
@@ -233,13 +236,13 @@ class RemindersFragment : Fragment() {
         dialog.window?.setBackgroundDrawableResource(R.drawable.dialog_rounded_background)
 
 
-        PreferenceUtils.setOnClickAction(close) {
+        PreferenceUtils.setOnClickListener(close) {
             dialog.dismiss()
         }
-        PreferenceUtils.setOnClickAction(buttonKeep) {
+        PreferenceUtils.setOnClickListener(buttonKeep) {
             dialog.dismiss()
         }
-        PreferenceUtils.setOnClickAction(buttonDelete) {
+        PreferenceUtils.setOnClickListener(buttonDelete) {
             dialog.dismiss()
             val eventList = getEvents()
             // The row position is read when the button is clicked, not when the dialog opened, so
@@ -282,7 +285,7 @@ class RemindersFragment : Fragment() {
 
         setupDatePicker(dialogBinding)
 
-        PreferenceUtils.setOnClickAction(dialogBinding.buttonAddReminder) {
+        PreferenceUtils.setOnClickListener(dialogBinding.buttonAddReminder) {
             val name = dialogBinding.editTextName.text.toString()
             val month = dialogBinding.datePicker.month
             val day = dialogBinding.datePicker.dayOfMonth
@@ -309,7 +312,7 @@ class RemindersFragment : Fragment() {
             }
         }
 
-        PreferenceUtils.setOnClickAction(dialogBinding.buttonCloseEditProject) {
+        PreferenceUtils.setOnClickListener(dialogBinding.buttonCloseEditProject) {
             dialog.dismiss()
         }
     }

@@ -14,7 +14,7 @@ class AlarmReceiver : BroadcastReceiver() {
 
         // All stored events are loaded because the whole list is rescheduled and saved below, not
         // only the events this alarm fired for.
-        val events: MutableList<EventViewModel> = EventViewModel.jsonToEventList(context.applicationContext)
+        val events: ArrayList<EventViewModel> = EventViewModel.jsonToEventList(context.applicationContext)
         val listofEvents = mutableListOf<EventViewModel>()
 
         val args = intent.getBundleExtra("extra")

@@ -5,13 +5,13 @@ import android.content.SharedPreferences
 import android.content.res.ColorStateList
 import android.graphics.drawable.GradientDrawable
 import android.os.Build
-import colorutils.ColorBlender
+import androidx.core.content.ContextCompat
+import androidx.core.graphics.ColorUtils
 import com.selronix.birthdaycards.R
 import com.selronix.birthdaycards.utils.PreferenceUtils
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import commonutils.Helpers
-import themeutils.ThemeColors
+import com.selronix.birthdaycards.utils.Helpers
 
 data class ColorsModel(val prefs: SharedPreferences) {
     /**
@@ -51,7 +51,7 @@ data class ColorsModel(val prefs: SharedPreferences) {
         fun createSwatchDrawable(context: Context?, color: Int): GradientDrawable {
 
             val colorAccent =
-                ThemeColors.getColor(context!!, R.color.popupColorBorder)
+                ContextCompat.getColor(context!!, R.color.popupColorBorder)
 
             var icon : GradientDrawable? = null
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -62,7 +62,7 @@ data class ColorsModel(val prefs: SharedPreferences) {
 
                 // The pressed shade is the color blended with opaque black (0xFF000000) at ratio
                 // .5f.
-                val colorPressed = ColorBlender.blend(.5f, color, -0x1000000)
+                val colorPressed = ColorUtils.blendARGB(color, -0x1000000, .5f)
 
                 icon = GradientDrawable()
 

@@ -16,7 +16,7 @@ import com.google.gson.Gson
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 import com.google.gson.reflect.TypeToken
-import commonutils.Helpers
+import com.selronix.birthdaycards.utils.Helpers
 import java.io.BufferedReader
 import java.io.File
 import java.io.IOException
@@ -109,6 +109,18 @@ class EventViewModel(
                 day
             )
         }
+
+    /** The year the date picker shows: this year when the year is unknown. */
+    val year2: Int
+        get() = if (isYearUnknown) LocalDate.now().year else year
+
+    /** Adds this event, keeps the list sorted by days until, saves it and schedules the alarm. */
+    fun addAndGetPosition(events: ArrayList<EventViewModel>, context: Context): Int {
+        events.add(this)
+        scheduleNotifications(context, events)
+        saveEventList(context, events)
+        return events.indexOf(this)
+    }
 
     val isNotifiedToday: Boolean
         get() = lastTimeNotificationShown == LocalDate.now().toEpochDay()
