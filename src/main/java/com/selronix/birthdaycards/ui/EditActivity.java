@@ -43,6 +43,10 @@ import app.cards.core.util.LocalMediaScanner;
 import app.cards.core.util.MediaScanTask;
 import app.cards.core.util.ToastHelper;
 
+import com.flask.colorpicker.ColorPickerView;
+import com.flask.colorpicker.builder.ColorPickerClickListener;
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
+
 import com.selronix.birthdaycards.R;
 import com.selronix.birthdaycards.ui.adapter.FontAdapter;
 import com.selronix.birthdaycards.widget.MotionView;
@@ -191,11 +195,12 @@ public class EditActivity extends AppCompatActivity implements EasyPermissions.P
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Both paths end in hideEditControls. The dialog only adds a confirmation
-                        // step, and that step can be switched off for good.
+                        // The dialog only adds a confirmation step, and that step can be switched
+                        // off for good.
                         if (warnOnDelete) {
                             showDeleteDialog();
                         } else {
+                            motionView.deleteSelectedEntity();
                             hideEditControls();
                         }
                     }
@@ -641,7 +646,7 @@ public class EditActivity extends AppCompatActivity implements EasyPermissions.P
 
         AdRequest request;
         // Check for non-personal ad preference
-        if (MyApp.getState(this).canPersonalizeAds()) {
+        if (MyApp.getInstance(this).allowsPersonalizedAds()) {
             request = new AdRequest.Builder().build();
         } else {
             Bundle extras = new Bundle();
@@ -658,11 +663,11 @@ public class EditActivity extends AppCompatActivity implements EasyPermissions.P
     private void loadImageFromUri(Uri uri) {
         RequestBuilder<Bitmap> load = Glide.with(getApplicationContext())
                 .asBitmap();
-        load.load(uri);
+        load = load.load(uri);
 
         // Limit the decoded image to 70% of the screen size
         RequestBuilder<Bitmap> sized = load.override((int) (screenWidth * 0.7), (int) (screenHeight * 0.7));
-        sized.H0(new RequestListener<Bitmap>() {
+        sized = sized.listener(new RequestListener<Bitmap>() {
             @Override
             public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target,
                                         boolean isFirstResource) {
@@ -680,7 +685,7 @@ public class EditActivity extends AppCompatActivity implements EasyPermissions.P
             }
         });
 
-        sized.P0();
+        sized.submit();
     }
 
     @AfterPermissionGranted(0)
@@ -920,7 +925,7 @@ public class EditActivity extends AppCompatActivity implements EasyPermissions.P
 
     private void loadInterstitialIfNeeded() {
         // Unless user is Premium, an interstitial is loaded to be shown after saving
-        if (!MyApp.getState(this).isPremium()) {
+        if (!MyApp.getInstance(this).isFullVersion()) {
             loadInterstitialAd();
         }
     }
@@ -964,7 +969,7 @@ public class EditActivity extends AppCompatActivity implements EasyPermissions.P
             }
 
             // Save image
-            File dir = createDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "BirthdayCards");
+            File dir = createDirectory(getExternalFilesDir(Environment.DIRECTORY_PICTURES), "BirthdayCards");
 
             if (dir.exists()) {
                 Bitmap.CompressFormat format = getImageFormat(preferences);
@@ -983,7 +988,7 @@ public class EditActivity extends AppCompatActivity implements EasyPermissions.P
                 // Premium state decides both whether an ad is loaded in onCreate and whether one
                 // is shown here. Only the non-premium path reaches showAdThenOpen, where
                 // interstitialAd has been created.
-                if (MyApp.getState(this).isPremium()) {
+                if (MyApp.getInstance(this).isFullVersion()) {
                     // User is premium, so go directly to the Display activity
                     openDisplayActivity(file);
                 } else {
@@ -1192,16 +1197,16 @@ public class EditActivity extends AppCompatActivity implements EasyPermissions.P
             bkgColor = textColor;
         }
 
-        c.c.a.k.b_2 dialogBuilder = c.c.a.k.b_2.m(this);
+        ColorPickerDialogBuilder dialogBuilder = ColorPickerDialogBuilder.with(this);
 
-        dialogBuilder.g(bkgColor);
-        dialogBuilder.l(c.c.a.c_2.c_3.FLOWER);
-        dialogBuilder.c(5);
-        dialogBuilder.h();
+        dialogBuilder.initialColor(bkgColor);
+        dialogBuilder.wheelType(ColorPickerView.WHEEL_TYPE.FLOWER);
+        dialogBuilder.density(5);
+        dialogBuilder.lightnessSliderOnly();
 
-        dialogBuilder.k(R.string.ok, new c.c.a.k.a_2() {
+        dialogBuilder.setPositiveButton(R.string.ok, new ColorPickerClickListener() {
             @Override
-            public void a(DialogInterface dialog, int selectedColor, Integer[] allColors) {
+            public void onClick(DialogInterface dialog, int selectedColor, Integer[] allColors) {
                 // Updated even if no text is selected when the dialog closes. It then serves as
                 // the color for the next new text.
                 textColor = selectedColor;
@@ -1217,12 +1222,12 @@ public class EditActivity extends AppCompatActivity implements EasyPermissions.P
                 }
             }
         });
-        dialogBuilder.j(R.string.cancel, new DialogInterface.OnClickListener() {
+        dialogBuilder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        dialogBuilder.b().show();
+        dialogBuilder.build().show();
     }
 
     private void pickFont() {
@@ -1367,6 +1372,7 @@ public class EditActivity extends AppCompatActivity implements EasyPermissions.P
                 alertDialog.cancel();
                 warnOnDelete = shouldWarnOnDelete(checkBox.isChecked());
 
+                motionView.deleteSelectedEntity();
                 hideEditControls();
             }
         });

@@ -1,0 +1,21 @@
+package app.cards.core.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.widget.Toast;
+
+/**
+ * The app's short messages.
+ */
+public final class ToastHelper {
+
+    private ToastHelper() {
+    }
+
+    /** Shows the message unless the activity is already going away. */
+    public static void show(String message, Context context, Activity activity, int duration) {
+        if (activity == null || !activity.isFinishing()) {
+            Toast.makeText(context, message, duration).show();
+        }
+    }
+}
