@@ -19,9 +19,9 @@ import androidx.core.content.FileProvider;
 import com.selronix.birthdaycards.R;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import common.app.core.util.DeletedFile;
-import common.app.core.util.DeletedFileTask;
-import common.app.core.util.MessageUtils;
+import app.cards.core.util.LocalMediaScanner;
+import app.cards.core.util.MediaScanTask;
+import app.cards.core.util.ToastHelper;
 
 import java.io.File;
 import java.io.IOException;
@@ -35,10 +35,10 @@ public class DisplayActivity extends AppCompatActivity {
         final View subView = getLayoutInflater().inflate(R.layout.dialog_delete_image, null, false);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.t(subView);
-        builder.q(R.string.delete_dialog);
-        builder.a();
-        final AlertDialog dialog = builder.u();
+        builder.setView(subView);
+        builder.setTitle(R.string.delete_dialog);
+        builder.create();
+        final AlertDialog dialog = builder.show();
 
         subView.findViewById(R.id.buttonDontDelete).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -55,14 +55,14 @@ public class DisplayActivity extends AppCompatActivity {
                 }
                 try {
                     if ( imageFile.getCanonicalFile().delete() ) {
-                        DeletedFile file = new DeletedFile(imageFile, getApplicationContext());
-                        new DeletedFileTask().execute(file);
-                        MessageUtils.show(getString(R.string.toast_image_deleted), getApplicationContext(), DisplayActivity.this, Toast.LENGTH_SHORT);
+                        LocalMediaScanner file = new LocalMediaScanner(imageFile, getApplicationContext());
+                        new MediaScanTask().execute(file);
+                        ToastHelper.show(getString(R.string.toast_image_deleted), getApplicationContext(), DisplayActivity.this, Toast.LENGTH_SHORT);
                     } else {
-                        MessageUtils.show(getString(R.string.toast_image_deleted_error), getApplicationContext(), DisplayActivity.this, Toast.LENGTH_SHORT);
+                        ToastHelper.show(getString(R.string.toast_image_deleted_error), getApplicationContext(), DisplayActivity.this, Toast.LENGTH_SHORT);
                     }
                 } catch ( IOException e) {
-                    FirebaseCrashlytics.a().recordException(e);
+                    FirebaseCrashlytics.getInstance().recordException(e);
                 }
                 onBackPressed();
             }
@@ -144,7 +144,7 @@ public class DisplayActivity extends AppCompatActivity {
     }
 
     private void loadImage(String name) {
-        imageFile = new File(Environment.getExternalStoragePublicDirectory(
+        imageFile = new File(getExternalFilesDir(
                 Environment.DIRECTORY_PICTURES), name);
         if ( imageFile.exists() ) {
             ImageView imageView = findViewById(R.id.savedView);
@@ -184,8 +184,8 @@ public class DisplayActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_display);
-        if (D() != null) {
-            D().k();
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().hide();
         }
         fileName = readFileName();
         String relativePath = "BirthdayCards/" + fileName;          //Start from folder Pictures.

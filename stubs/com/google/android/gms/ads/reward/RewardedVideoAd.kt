@@ -1,0 +1,39 @@
+// Stand-in for the Google Mobile Ads SDK's old rewarded video API (an ad service, not available
+// here): no video is ever filled, so a load ends in "failed to load".
+package com.google.android.gms.ads.reward
+
+import android.content.Context
+import com.google.android.gms.ads.AdRequest
+
+class RewardItem(val type: String, val amount: Int)
+
+interface RewardedVideoAdListener {
+    fun onRewardedVideoAdLoaded()
+    fun onRewardedVideoAdOpened()
+    fun onRewardedVideoStarted()
+    fun onRewardedVideoAdClosed()
+    fun onRewarded(item: RewardItem)
+    fun onRewardedVideoAdLeftApplication()
+    fun onRewardedVideoAdFailedToLoad(errorCode: Int)
+    fun onRewardedVideoCompleted()
+}
+
+class RewardedVideoAd {
+    private var listener: RewardedVideoAdListener? = null
+
+    fun setRewardedVideoAdListener(listener: RewardedVideoAdListener?) {
+        this.listener = listener
+    }
+
+    fun loadAd(adUnitId: String, request: AdRequest) {
+        listener?.onRewardedVideoAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL)
+    }
+
+    fun isLoaded() = false
+
+    fun show() {}
+
+    fun destroy(context: Context) {
+        listener = null
+    }
+}
