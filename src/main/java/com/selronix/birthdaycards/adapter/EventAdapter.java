@@ -136,21 +136,14 @@ public final class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             ImageButton imageButton = (ImageButton) binding1.buttonDeleteBirthday;
             // Button listeners are attached only while the row is selected; unselected rows keep
             // the buttons GONE.
-            PreferenceUtils.setOnClickListener(imageButton, view -> invoke(onDeleteClick, holder));
+            PreferenceUtils.setOnClickListener(imageButton, view -> Listeners.invoke(onDeleteClick, holder));
             ImageButton imageButton2 = (ImageButton) binding1.buttonEditBirthday;
-            PreferenceUtils.setOnClickListener(imageButton2, view -> invoke(onEditClick, events.get(holder.getAdapterPosition())));
+            PreferenceUtils.setOnClickListener(imageButton2, view -> Listeners.invoke(onEditClick, events.get(holder.getAdapterPosition())));
         } else {
             ((TextView) binding.textDate).setVisibility(8);
             ((ImageButton) binding.buttonDeleteBirthday).setVisibility(8);
             ((ImageButton) binding.buttonEditBirthday).setVisibility(8);
         }
-    }
-
-    private Unit invoke(Function1 listener, Object argument) {
-        if (listener != null) {
-            listener.invoke(argument);
-        }
-        return Unit.INSTANCE;
     }
 
     // A tap on a row shows its date and buttons, a second tap hides them again.

@@ -116,7 +116,7 @@ public final class ProjectAdapter extends RecyclerView.Adapter<RecyclerView.View
                     .transition(transitionOptions);
             requestBuilder.into((ImageView) holder.binding.imageView);
             itemView = holder.itemView;
-            PreferenceUtils.setOnClickListener(itemView, view -> invoke(onDisplayListener, list.get(viewHolder.getAdapterPosition())));
+            PreferenceUtils.setOnClickListener(itemView, view -> Listeners.invoke(onDisplayListener, list.get(viewHolder.getAdapterPosition())));
         } else if (viewHolder instanceof ProjectLinearHolder) {
             ProjectLinearHolder holder = (ProjectLinearHolder) viewHolder;
             String saveDate;
@@ -166,13 +166,13 @@ public final class ProjectAdapter extends RecyclerView.Adapter<RecyclerView.View
                 ((Group) temp.groupButtonsProject).setVisibility(0);
                 temp = ItemProjectLinearBinding.bind(itemView);
                 ImageButton imageButton = (ImageButton) temp.buttonEditProject;
-                PreferenceUtils.setOnClickListener(imageButton, view -> invoke(onEditListener, list.get(viewHolder.getAdapterPosition())));
+                PreferenceUtils.setOnClickListener(imageButton, view -> Listeners.invoke(onEditListener, list.get(viewHolder.getAdapterPosition())));
                 imageButton = (ImageButton) temp.buttonDisplayProject;
-                PreferenceUtils.setOnClickListener(imageButton, view -> invoke(onDisplayListener, list.get(viewHolder.getAdapterPosition())));
+                PreferenceUtils.setOnClickListener(imageButton, view -> Listeners.invoke(onDisplayListener, list.get(viewHolder.getAdapterPosition())));
                 imageButton = (ImageButton) temp.buttonShareProject;
-                PreferenceUtils.setOnClickListener(imageButton, view -> invoke(onShareListener, list.get(viewHolder.getAdapterPosition())));
+                PreferenceUtils.setOnClickListener(imageButton, view -> Listeners.invoke(onShareListener, list.get(viewHolder.getAdapterPosition())));
                 imageButton = (ImageButton) temp.buttonDeleteProject;
-                PreferenceUtils.setOnClickListener(imageButton, view -> invoke(onDeleteListener, viewHolder));
+                PreferenceUtils.setOnClickListener(imageButton, view -> Listeners.invoke(onDeleteListener, viewHolder));
             } else {
                 // Unselected rows hide both the button and the group.
                 ImageButton temp2 = (ImageButton) temp.buttonEditProject;
@@ -180,13 +180,6 @@ public final class ProjectAdapter extends RecyclerView.Adapter<RecyclerView.View
                 ((Group) temp.groupButtonsProject).setVisibility(8);
             }
         }
-    }
-
-    private Unit invoke(Function1 listener, Object argument) {
-        if (listener != null) {
-            listener.invoke(argument);
-        }
-        return Unit.INSTANCE;
     }
 
     // A tap on a row shows its buttons, a second tap hides them again.

@@ -2,53 +2,11 @@ package com.selronix.birthdaycards.ui;
 
 /**
  * A sticker of a saved design: its layer, its image (a file, or a drawable name in templates)
- * and its place.
+ * and its place, kept as a photo's are.
  */
-public class StickerData {
-
-    private final int layer;
-    private final String uri;
-    private final float width;
-    private final float height;
-    private final float x;
-    private final float y;
-    private final float angle;
+public class StickerData extends ImageData {
 
     public StickerData(int layer, String uri, float width, float height, float x, float y, float angle) {
-        this.layer = layer;
-        this.uri = uri;
-        this.width = width;
-        this.height = height;
-        this.x = x;
-        this.y = y;
-        this.angle = angle;
-    }
-
-    public int layer() {
-        return layer;
-    }
-
-    public String uri() {
-        return uri;
-    }
-
-    public float width() {
-        return width;
-    }
-
-    public float height() {
-        return height;
-    }
-
-    public float x() {
-        return x;
-    }
-
-    public float y() {
-        return y;
-    }
-
-    public float angle() {
-        return angle;
+        super(layer, uri, width, height, x, y, angle);
     }
 }
