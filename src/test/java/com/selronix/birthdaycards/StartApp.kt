@@ -6,9 +6,12 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Environment
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManagerGlobal
+import android.widget.AdapterView
+import android.widget.SeekBar
 import android.widget.TextView
 import androidx.navigation.fragment.NavHostFragment
 import org.robolectric.RuntimeEnvironment
@@ -27,10 +30,14 @@ import java.time.Duration
 
 /**
  * Starts the app under Robolectric as the platform does, for a person to look at (README).
- * -Dactivity=<class in ui/> starts that activity by its intent instead of the launcher;
+ * -Dactivity=<class in ui/> starts that activity by its intent instead of the launcher, with
+ * -Dextras=key=value,... (a number is an Int, @type/name a resource id, true/false a Boolean);
  * -Ddestination=<id of MainActivity's graph> navigates there; -Dclick=id1,id2 clicks those views
- * one after another (id=text types the text instead); -Dgrant=POST_NOTIFICATIONS grants those
+ * one after another (id=text types the text, or drags a seek bar to that fraction; 'text' clicks
+ * the view showing that text; focus is the focused view; android:id/x is a platform id); -Dgrant=POST_NOTIFICATIONS grants those
  * permissions first; -Dcards=N first puts N sample card images in the gallery's folder.
+ * An activity started on the way is started in turn and its result handed back when it finishes;
+ * a chooser for a picture is answered with a sample photo.
  * After each step it prints the texts shown and writes target/screens/step-N.png.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -58,7 +65,16 @@ class StartApp {
         val name = System.getProperty("activity", "")
         val intent = if (name.isEmpty()) context.packageManager.getLaunchIntentForPackage(context.packageName)!!
         else Intent(context, Class.forName("com.selronix.birthdaycards.ui.$name"))
-        val activity: Activity = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
+        System.getProperty("extras", "").split(',').filter { it.isNotBlank() }.forEach { extra ->
+            val (key, value) = extra.split('=', limit = 2)
+            when {
+                value.startsWith("@") -> intent.putExtra(key, context.resources.getIdentifier(value.substring(1), null, context.packageName))
+                value == "true" || value == "false" -> intent.putExtra(key, value.toBoolean())
+                value.toIntOrNull() != null -> intent.putExtra(key, value.toInt())
+                else -> intent.putExtra(key, value)
+            }
+        }
+        activity = launch(intent)
         idle()
         System.getProperty("destination", "").takeIf { it.isNotEmpty() }?.let { dest ->
             val host = (activity as MainActivity).supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
@@ -68,22 +84,67 @@ class StartApp {
         show()
         System.getProperty("click", "").split(',').filter { it.isNotBlank() }.forEach { step ->
             val id = step.substringBefore('=').trim()
-            val resId = context.resources.getIdentifier(id, "id", context.packageName)
-            val view = roots().reversed().firstNotNullOfOrNull { it.findViewById<View>(resId)?.takeIf { v -> v.isShown } }
+            val resId = if (':' in id) context.resources.getIdentifier(id, null, null)
+            else context.resources.getIdentifier(id, "id", context.packageName)
+            val view = roots().reversed().firstNotNullOfOrNull {
+                if (id == "focus") it.findFocus()
+                else if (id.startsWith("'")) find(it, id.trim('\'')) else it.findViewById<View>(resId)?.takeIf { v -> v.isShown }
+            }
             println("click $step: " + if (view == null) "not shown" else "done")
-            if (view is TextView && '=' in step) {
+            if (view is SeekBar && '=' in step) {
+                // A drag to that fraction of the bar.
+                val x = view.width * step.substringAfter('=').toFloat()
+                listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP).forEach {
+                    view.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, x, view.height / 2f, 0))
+                }
+            } else if (view is TextView && '=' in step) {
                 view.text = step.substringAfter('=')
                 show()
                 return@forEach
             }
             // A touch on a view that takes no clicks goes to the nearest parent that does.
             var target = view
-            while (target != null && !target.isClickable) target = target.parent as? View
-            target?.performClick()
+            while (target != null && !target.isClickable && target.parent !is AdapterView<*>) target = target.parent as? View
+            val list = target?.parent as? AdapterView<*>
+            if (list != null) list.performItemClick(target, list.getPositionForView(target), 0) else target?.performClick()
             idle()
-            shadowOf(activity).nextStartedActivity?.let { println("started: $it ${it.extras}") }
+            follow()
             show()
         }
+    }
+
+    /** The shown view with that text ('text' in -Dclick). */
+    private fun find(view: View, text: String): View? = when {
+        !view.isShown -> null
+        view is TextView && view.text.toString() == text -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), text) }
+        else -> null
+    }
+
+    private lateinit var activity: Activity
+    private val stack = ArrayList<Pair<Activity, Intent>>()
+
+    private fun launch(intent: Intent): Activity =
+        Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
+
+    /** Starts what the current activity started, and hands a finished one's result back. */
+    private fun follow() {
+        val started = shadowOf(activity).nextStartedActivity
+        if (started != null) println("started: $started ${started.extras}")
+        if (started?.action == Intent.ACTION_CHOOSER) {
+            val photo = File(activity.cacheDir, "photo.jpg")
+            val bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).apply { eraseColor(0xFF00897B.toInt()) }
+            photo.outputStream().use { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }
+            shadowOf(activity).receiveResult(started, Activity.RESULT_OK, Intent().setData(android.net.Uri.fromFile(photo)))
+        } else if (started?.component?.packageName == activity.packageName) {
+            if (!activity.isFinishing) stack.add(activity to started)
+            activity = launch(started)
+        } else if (activity.isFinishing && stack.isNotEmpty()) {
+            val (previous, request) = stack.removeAt(stack.size - 1)
+            shadowOf(previous).receiveResult(request, shadowOf(activity).resultCode, shadowOf(activity).resultIntent)
+            activity = previous
+        }
+        idle()
     }
 
     private fun idle() {
@@ -94,7 +155,11 @@ class StartApp {
     }
 
     private fun roots(): List<View> =
-        ReflectionHelpers.getField<List<View>>(WindowManagerGlobal.getInstance(), "mViews").filter { it.isShown }
+        ReflectionHelpers.getField<List<View>>(WindowManagerGlobal.getInstance(), "mViews")
+            .filter { it.isShown && (it === activity.window.decorView || owner(it.context) == activity) }
+
+    private fun owner(context: android.content.Context): Any? =
+        context as? Activity ?: (context as? android.content.ContextWrapper)?.baseContext?.let { owner(it) }
 
     private fun show() {
         val roots = roots()

@@ -18,7 +18,6 @@ object MobileAds {
         initialized = true
     }
 
-    /** Rewarded videos are loaded only after the listener is set, so the failure reaches it. */
     @JvmStatic
     fun getRewardedVideoAdInstance(context: Context) = com.google.android.gms.ads.reward.RewardedVideoAd()
 

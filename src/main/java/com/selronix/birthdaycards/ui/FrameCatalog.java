@@ -13,9 +13,9 @@ import java.util.List;
 public final class FrameCatalog {
 
     public static final FrameDesign[] FRAMES = {
-            new FrameDesign(R.drawable.frame_balloons, "frame_balloons", null, Color.BLACK, false, false),
-            new FrameDesign(R.drawable.frame_cake, "frame_cake", "template_cake.json", Color.WHITE, false, true),
-            new FrameDesign(R.drawable.frame_gold, "frame_gold", null, Color.BLACK, true, false),
+            new FrameDesign(R.drawable.frame_balloons, "frame_balloons.json", Color.BLACK, false, false),
+            new FrameDesign(R.drawable.frame_cake, "frame_cake.json", Color.WHITE, false, true),
+            new FrameDesign(R.drawable.frame_gold, "frame_gold.json", Color.BLACK, true, false),
     };
 
     public static final List<FrameDesign> frames = Arrays.asList(FRAMES);

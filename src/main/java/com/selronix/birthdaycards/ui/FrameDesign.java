@@ -1,22 +1,20 @@
 package com.selronix.birthdaycards.ui;
 
 /**
- * A bundled frame. A template frame also has a design in assets/templates under its name, with
- * texts in the given colour.
+ * A bundled frame. Its name is its design in assets/templates (the frame and, for a template, its
+ * texts in the given colour and its stickers).
  */
 public class FrameDesign {
 
     private final int resId;
     private final String name;
-    private final String text;
     private final int color;
     private final boolean premium;
     private final boolean templateMode;
 
-    public FrameDesign(int resId, String name, String text, int color, boolean premium, boolean templateMode) {
+    public FrameDesign(int resId, String name, int color, boolean premium, boolean templateMode) {
         this.resId = resId;
         this.name = name;
-        this.text = text;
         this.color = color;
         this.premium = premium;
         this.templateMode = templateMode;
@@ -36,10 +34,6 @@ public class FrameDesign {
 
     public String getName() {
         return name;
-    }
-
-    public String getText() {
-        return text;
     }
 
     public int getColor() {

@@ -90,7 +90,7 @@ public class FrameSelectActivity extends AppCompatActivity {
     private void launchEditor(FrameDesign frame) {
         Intent i = new Intent(this, EditActivity.class);
         i.putExtra("a", frame.getImageResId());
-        i.putExtra("b", frame.getText());
+        i.putExtra("b", frame.isTemplateMode());
         i.putExtra("c", frame.getColor());
         i.putExtra("d", frame.getName());
         i.putExtra("e", 1);               //Flag onCreate to know this is a frame and not restored project

@@ -13,30 +13,42 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.preference.j;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.common.util.ui.AppUtils;
+import app.cards.core.util.ToastHelper;
 
 import com.selronix.birthdaycards.R;
 import com.google.ads.mediation.admob.AdMobAdapter;
-import com.google.android.gms.ads.o;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.reward.RewardItem;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public class StickerSelectActivity extends androidx.appcompat.app.e {
+public class StickerSelectActivity extends AppCompatActivity {
 
     private RecyclerView recyclerView;
     private StickerAdapter adapter;
 
-    private com.android.billingclient.api.b billingClient;
-    private com.android.billingclient.api.g purchaseListener;
+    private BillingClient billingClient;
+    private PurchasesUpdatedListener purchaseListener;
     boolean pendingReward = false;
     boolean showPremiumIcon = false;
-    com.google.android.gms.ads.c0.c rewardedAd;
+    RewardedVideoAd rewardedAd;
     Sticker pendingSticker;
 
     // ── Lifecycle ────────────────────────────────────────────────────────────────
@@ -46,16 +58,16 @@ public class StickerSelectActivity extends androidx.appcompat.app.e {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_sticker);
 
-        D().s(true);
-        D().t(0);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setElevation(0);
 
         setupRecyclerView();
 
-        if (!MyApp.getAppSettings(this).isFullVersion()) {
+        if (!MyApp.getInstance(this).isFullVersion()) {
             setupBilling();
         }
 
-        showPremiumIcon = j.b(this)
+        showPremiumIcon = PreferenceManager.getDefaultSharedPreferences(this)
                 .getBoolean(getString(R.string.sPremiumIcon), false);
     }
 
@@ -77,7 +89,7 @@ public class StickerSelectActivity extends androidx.appcompat.app.e {
 
     // ── RecyclerView.Adapter ─────────────────────────────────────────────────────
 
-    class StickerAdapter extends RecyclerView.g<StickerAdapter.StickerViewHolder> {
+    class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerViewHolder> {
 
         private final List<Sticker> stickers;
         private final Context context;
@@ -94,30 +106,30 @@ public class StickerSelectActivity extends androidx.appcompat.app.e {
         }
 
         @Override
-        public StickerViewHolder v(ViewGroup parent, int viewType) {
+        public StickerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return new StickerViewHolder(
                     inflater.inflate(R.layout.item_sticker, parent, false));
         }
 
         @Override
-        public void t(StickerViewHolder holder, int position) {
+        public void onBindViewHolder(StickerViewHolder holder, int position) {
             if (getItem(position).isPremium() && !showPremiumIcon) {
                 holder.premiumStar.setVisibility(View.VISIBLE);
             } else {
                 holder.premiumStar.setVisibility(View.GONE);
             }
             holder.stickerImage.setImageDrawable(
-                    androidx.core.content.a.e(context, getItem(position).getResId()));
+                    ContextCompat.getDrawable(context, getItem(position).getResId()));
         }
 
         @Override
-        public int f() {
+        public int getItemCount() {
             return stickers.size();
         }
 
         // ── ViewHolder ───────────────────────────────────────────────────────────
 
-        class StickerViewHolder extends RecyclerView.d0 {
+        class StickerViewHolder extends RecyclerView.ViewHolder {
 
             ImageView stickerImage;
             ImageView premiumStar;
@@ -130,7 +142,7 @@ public class StickerSelectActivity extends androidx.appcompat.app.e {
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        int pos = j();
+                        int pos = getAdapterPosition();
                         if (pos < 0) return;
                         StickerSelectActivity.this.onStickerChosen(getItem(pos));
                     }
@@ -142,7 +154,7 @@ public class StickerSelectActivity extends androidx.appcompat.app.e {
     // ── Sticker selection logic ──────────────────────────────────────────────────
 
     private void onStickerChosen(Sticker sticker) {
-        if (MyApp.getAppSettings(this).isFullVersion()) {
+        if (MyApp.getInstance(this).isFullVersion()) {
             returnSticker(sticker);
         } else if (sticker.isPremium()) {
             showPremiumDialog(sticker);
@@ -157,10 +169,10 @@ public class StickerSelectActivity extends androidx.appcompat.app.e {
         final View dialogView = getLayoutInflater().inflate(
                 R.layout.dialog_premium, null, false);
 
-        androidx.appcompat.app.d.a builder = new androidx.appcompat.app.d.a(this);
-        builder.t(dialogView);
-        builder.a();
-        final androidx.appcompat.app.d dialog = builder.u();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setView(dialogView);
+        builder.create();
+        final AlertDialog dialog = builder.show();
 
         final TextView videoText = (TextView) dialogView.findViewById(R.id.textViewVideo);
 
@@ -183,72 +195,72 @@ public class StickerSelectActivity extends androidx.appcompat.app.e {
     }
 
     private void loadRewardedAd() {
-        rewardedAd = o.a(getApplicationContext());
+        rewardedAd = MobileAds.getRewardedVideoAdInstance(getApplicationContext());
 
-        com.google.android.gms.ads.e request;
-        if (MyApp.getAppSettings(this).isPersonalizedAdsEnabled()) {
-            request = new com.google.android.gms.ads.e.a().d();
+        AdRequest request;
+        if (MyApp.getInstance(this).allowsPersonalizedAds()) {
+            request = new AdRequest.Builder().build();
         } else {
             // Request non-personalised ads
             Bundle extras = new Bundle();
             extras.putString("npa", "1");
-            com.google.android.gms.ads.e.a nonPersonalised = new com.google.android.gms.ads.e.a();
-            nonPersonalised.b(AdMobAdapter.class, extras);
-            request = nonPersonalised.d();
+            AdRequest.Builder nonPersonalised = new AdRequest.Builder();
+            nonPersonalised.addNetworkExtrasBundle(AdMobAdapter.class, extras);
+            request = nonPersonalised.build();
         }
-        rewardedAd.a("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", request);
+        rewardedAd.loadAd("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", request);
 
-        androidx.appcompat.app.d.a builder = new androidx.appcompat.app.d.a(this);
-        builder.s(R.layout.progress);
-        builder.d(false);
-        final Dialog progressDialog = builder.a();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setView(R.layout.progress);
+        builder.setCancelable(false);
+        final Dialog progressDialog = builder.create();
         progressDialog.show();
 
         progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                rewardedAd.b(getApplicationContext());
+                rewardedAd.destroy(getApplicationContext());
             }
         });
 
-        rewardedAd.c(new com.google.android.gms.ads.c0.d() {
+        rewardedAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {
 
             @Override
-            public void O0() {
+            public void onRewardedVideoAdLoaded() {
                 progressDialog.dismiss();
-                rewardedAd.D();
-                AppUtils.onRewardedAdShown(getApplicationContext());
+                rewardedAd.show();
+                ToastHelper.afterRewardedAdShown(getApplicationContext());
             }
 
             @Override
-            public void P0(com.google.android.gms.ads.c0.b item) {
+            public void onRewarded(RewardItem item) {
                 pendingReward = true;
             }
 
             @Override
-            public void K0() {}
+            public void onRewardedVideoAdOpened() {}
             @Override
-            public void J0() {}
+            public void onRewardedVideoStarted() {}
             @Override
-            public void K() {}
+            public void onRewardedVideoCompleted() {}
             @Override
-            public void F0() {
+            public void onRewardedVideoAdClosed() {
                 // Hand out the sticker only once the reward was earned
                 if (pendingReward) {
-                    rewardedAd.c(null);
-                    rewardedAd.b(getApplicationContext());
+                    rewardedAd.setRewardedVideoAdListener(null);
+                    rewardedAd.destroy(getApplicationContext());
                     returnSticker(pendingSticker);
                     pendingReward = false;
                 }
             }
 
             @Override
-            public void M() {}
+            public void onRewardedVideoAdLeftApplication() {}
             @Override
-            public void z0(int errorCode) {
+            public void onRewardedVideoAdFailedToLoad(int errorCode) {
                 progressDialog.dismiss();
                 MyApp.analytics.logEvent("ad_reward_failed", null);
-                AppUtils.showMessage(getString(R.string.toast_failed_load_ad),
+                ToastHelper.show(getString(R.string.toast_failed_load_ad),
                         getApplicationContext(),
                         StickerSelectActivity.this, 1);
             }
@@ -258,18 +270,18 @@ public class StickerSelectActivity extends androidx.appcompat.app.e {
     // ── Billing ──────────────────────────────────────────────────────────────────
 
     private void setupBilling() {
-        purchaseListener = new com.android.billingclient.api.g() {
+        purchaseListener = new PurchasesUpdatedListener() {
             @Override
-            public void a(int responseCode, List<com.android.billingclient.api.f> purchases) {
+            public void onPurchasesUpdated(int responseCode, List<Purchase> purchases) {
                 if (purchases != null && !purchases.isEmpty()) {
-                    AppUtils.showMessage(getString(R.string.message_purchase),
+                    ToastHelper.show(getString(R.string.message_purchase),
                             getApplicationContext(),
                             StickerSelectActivity.this, 1);
                     grantFullVersion();
                 }
                 // 7: item already owned
                 if (responseCode == 7) {
-                    AppUtils.showMessage(getString(R.string.message_purchase),
+                    ToastHelper.show(getString(R.string.message_purchase),
                             getApplicationContext(),
                             StickerSelectActivity.this, 1);
                     grantFullVersion();
@@ -277,29 +289,29 @@ public class StickerSelectActivity extends androidx.appcompat.app.e {
             }
         };
 
-        com.android.billingclient.api.b.b builder = com.android.billingclient.api.b.d(this);
-        builder.b(purchaseListener);
-        billingClient = builder.a();
+        BillingClient.Builder builder = BillingClient.newBuilder(this);
+        builder.setListener(purchaseListener);
+        billingClient = builder.build();
 
-        billingClient.f(new com.android.billingclient.api.d() {
+        billingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void b() {}
+            public void onBillingServiceDisconnected() {}
             @Override
-            public void a(int billingResponse) {}
+            public void onBillingSetupFinished(int billingResponse) {}
         });
     }
 
     private void launchPurchaseFlow() {
-        com.android.billingclient.api.e.b params = com.android.billingclient.api.e.p();
-        params.b("full_birthday_cards");
-        params.c("inapp");
-        com.android.billingclient.api.e flowParams = params.a();
-        billingClient.c(this, flowParams);
+        BillingFlowParams.Builder params = BillingFlowParams.newBuilder();
+        params.setSku("full_birthday_cards");
+        params.setType("inapp");
+        BillingFlowParams flowParams = params.build();
+        billingClient.launchBillingFlow(this, flowParams);
     }
 
     private void grantFullVersion() {
-        SharedPreferences.Editor editor = getSharedPreferences("BirthdayCards", MODE_PRIVATE).edit();
-        editor.putBoolean(getString(R.string.sFullVer), true);
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
+        editor.putBoolean(getString(R.string.preference_fullVersion), true);
         editor.apply();
 
         Bundle bundle = new Bundle();
@@ -322,8 +334,8 @@ public class StickerSelectActivity extends androidx.appcompat.app.e {
 
     @Override
     protected void onDestroy() {
-        if (billingClient != null && billingClient.b()) {
-            billingClient.a();
+        if (billingClient != null && billingClient.isReady()) {
+            billingClient.endConnection();
             billingClient = null;
             purchaseListener = null;
         }

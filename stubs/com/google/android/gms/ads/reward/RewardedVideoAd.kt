@@ -3,6 +3,8 @@
 package com.google.android.gms.ads.reward
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import com.google.android.gms.ads.AdRequest
 
 class RewardItem(val type: String, val amount: Int)
@@ -25,8 +27,9 @@ class RewardedVideoAd {
         this.listener = listener
     }
 
+    /** Like the SDK, answers later on the main thread, to the listener set by then. */
     fun loadAd(adUnitId: String, request: AdRequest) {
-        listener?.onRewardedVideoAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL)
+        Handler(Looper.getMainLooper()).post { listener?.onRewardedVideoAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL) }
     }
 
     fun isLoaded() = false
