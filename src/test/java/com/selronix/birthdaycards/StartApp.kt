@@ -21,6 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
@@ -74,7 +75,7 @@ class StartApp {
                 else -> intent.putExtra(key, value)
             }
         }
-        activity = launch(intent)
+        controller = launch(intent)
         idle()
         System.getProperty("destination", "").takeIf { it.isNotEmpty() }?.let { dest ->
             val host = (activity as MainActivity).supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
@@ -121,11 +122,12 @@ class StartApp {
         else -> null
     }
 
-    private lateinit var activity: Activity
-    private val stack = ArrayList<Pair<Activity, Intent>>()
+    private lateinit var controller: ActivityController<out Activity>
+    private val activity get() = controller.get()
+    private val stack = ArrayList<Pair<ActivityController<out Activity>, Intent>>()
 
-    private fun launch(intent: Intent): Activity =
-        Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
+    private fun launch(intent: Intent) =
+        Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup()
 
     /** Starts what the current activity started, and hands a finished one's result back. */
     private fun follow() {
@@ -137,12 +139,16 @@ class StartApp {
             photo.outputStream().use { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }
             shadowOf(activity).receiveResult(started, Activity.RESULT_OK, Intent().setData(android.net.Uri.fromFile(photo)))
         } else if (started?.component?.packageName == activity.packageName) {
-            if (!activity.isFinishing) stack.add(activity to started)
-            activity = launch(started)
+            val previous = controller.pause()
+            controller = launch(started)
+            if (previous.get().isFinishing) previous.stop().destroy() else stack.add(previous.stop() to started)
         } else if (activity.isFinishing && stack.isNotEmpty()) {
             val (previous, request) = stack.removeAt(stack.size - 1)
-            shadowOf(previous).receiveResult(request, shadowOf(activity).resultCode, shadowOf(activity).resultIntent)
-            activity = previous
+            shadowOf(previous.get()).receiveResult(request, shadowOf(activity).resultCode, shadowOf(activity).resultIntent)
+            controller.pause()
+            previous.restart().resume()
+            controller.stop().destroy()
+            controller = previous
         }
         idle()
     }
@@ -164,6 +170,9 @@ class StartApp {
     private fun show() {
         val roots = roots()
         val base = roots.first()
+        // A first draw starts cross-fades (Glide's), which then run their time before the screen.
+        roots.forEach { it.draw(Canvas(Bitmap.createBitmap(base.width.coerceAtLeast(1), base.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888))) }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
         val bitmap = Bitmap.createBitmap(base.width.coerceAtLeast(1), base.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
         roots.forEachIndexed { i, root ->

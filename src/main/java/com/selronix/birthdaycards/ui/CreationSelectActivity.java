@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -22,7 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.selronix.birthdaycards.R;
 
-import common.app.core.util.MessageUtils;
+import app.cards.core.util.ToastHelper;
 
 import java.io.File;
 import java.util.Arrays;
@@ -32,7 +33,7 @@ public class CreationSelectActivity extends AppCompatActivity {
     RecyclerView recyclerView;
 
     private File[] listCreationFiles() {
-        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "BirthdayCards");
+        File folder = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), "BirthdayCards");
         if (folder.isDirectory()) {
             File[] fileList = folder.listFiles();
             if (fileList != null) {
@@ -80,7 +81,7 @@ public class CreationSelectActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_creation_select);
-        D().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
@@ -106,7 +107,7 @@ public class CreationSelectActivity extends AppCompatActivity {
             recyclerView = findViewById(R.id.creations_recycler_view);
             RecyclerView.LayoutManager layoutManager = new GridLayoutManager(this, getResources().getInteger(R.integer.columns));       //Recupera el número de columnas desde resources de Android.
             recyclerView.setLayoutManager(layoutManager);
-            MessageUtils.show(getString(R.string.toast_no_gallery), getApplicationContext(), this, Toast.LENGTH_SHORT);
+            ToastHelper.show(getString(R.string.toast_no_gallery), getApplicationContext(), this, Toast.LENGTH_SHORT);
         }
     }
 
@@ -170,6 +171,11 @@ public class CreationSelectActivity extends AppCompatActivity {
             } catch (Exception e) { //No file thumbnail.
                 e.printStackTrace();
             }
+            if (thumbnail == null) { // The media store does not list the app's own folder on newer systems.
+                BitmapFactory.Options options = new BitmapFactory.Options();
+                options.inSampleSize = 4;
+                thumbnail = BitmapFactory.decodeFile(getItem(position).getPath(), options);
+            }
             holder.image.setImageBitmap(thumbnail);
         }
 
@@ -183,7 +189,7 @@ public class CreationSelectActivity extends AppCompatActivity {
                 view.setOnClickListener(new View.OnClickListener() {        //View is the itemView
                     @Override
                     public void onClick(View v) {
-                        int position = j();   //Position of this ViewHolder in the adapter
+                        int position = getAdapterPosition();   //Position of this ViewHolder in the adapter
                         if (position >= 0) {
                             CreationSelectActivity.CreationAdapter.this.getOuter().onFileSelected(getItem(position));
                         }

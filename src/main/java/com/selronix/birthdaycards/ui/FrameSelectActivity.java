@@ -36,7 +36,7 @@ import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 
-import common.app.core.util.MessageUtils;
+import app.cards.core.util.ToastHelper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -62,18 +62,18 @@ public class FrameSelectActivity extends AppCompatActivity {
             @Override
             public void onPurchasesUpdated(int responseCode, List<Purchase> purchases) {
                 if (purchases != null && !purchases.isEmpty()) {
-                    MessageUtils.show(getString(R.string.message_purchase), getApplicationContext(), FrameSelectActivity.this, Toast.LENGTH_LONG);
+                    ToastHelper.show(getString(R.string.message_purchase), getApplicationContext(), FrameSelectActivity.this, Toast.LENGTH_LONG);
                     onPurchaseComplete();
                 }
                 if (responseCode == 7) {               // BILLING_RESPONSE_ITEM_ALREADY_OWNED = 7;
-                    MessageUtils.show(getString(R.string.message_purchase), getApplicationContext(), FrameSelectActivity.this, Toast.LENGTH_LONG);
+                    ToastHelper.show(getString(R.string.message_purchase), getApplicationContext(), FrameSelectActivity.this, Toast.LENGTH_LONG);
                     onPurchaseComplete();
                 }
             }
         };
         BillingClient.Builder builder = BillingClient.newBuilder(this);
         builder.setListener(purchaseListener);
-        billingClient = builder.a();
+        billingClient = builder.build();
         billingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(int responseCode) {
@@ -99,9 +99,9 @@ public class FrameSelectActivity extends AppCompatActivity {
     }
 
     private void onPurchaseComplete() {
-        SharedPreferences pref = getSharedPreferences("BirthdayCards", Context.MODE_PRIVATE);
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor editor = pref.edit();
-        editor.putBoolean(getString(R.string.sFullVer), true); //Remember that purchase
+        editor.putBoolean(getString(R.string.preference_fullVersion), true); //Remember that purchase
         editor.apply();
 
         Bundle bundle = new Bundle();
@@ -118,60 +118,60 @@ public class FrameSelectActivity extends AppCompatActivity {
             extras.putString("npa", "1");
             AdRequest.Builder b = new AdRequest.Builder();
             b.addNetworkExtrasBundle(AdMobAdapter.class, extras);
-            request = b.d();
+            request = b.build();
         } else {
-            request = new AdRequest.Builder().d();
+            request = new AdRequest.Builder().build();
         }
         rewardedAd.loadAd("YOUR_REWARDED_AD_UNIT_ID", request);
         //Build the loading dialog
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.s(R.layout.progress);
-        builder.d(false);
-        Dialog progressDialog = builder.a();
+        builder.setView(R.layout.progress);
+        builder.setCancelable(false);
+        Dialog progressDialog = builder.create();
         progressDialog.show();
         progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                rewardedAd.b(getApplicationContext());
+                rewardedAd.destroy(getApplicationContext());
             }
         });
         rewardedAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {
             @Override
-            public void F0() {
+            public void onRewardedVideoAdClosed() {
                 // Opens the editor once the ad is closed after a reward.
                 if (rewardEarned) {
                     rewardedAd.setRewardedVideoAdListener(null);
-                    rewardedAd.b(getApplicationContext());
+                    rewardedAd.destroy(getApplicationContext());
                     launchEditor(pendingFrame);
                     rewardEarned = false;
                 }
             }
 
             @Override
-            public void J0() {
+            public void onRewardedVideoStarted() {
                 //Not used
             }
 
             @Override
-            public void K0() {
+            public void onRewardedVideoAdOpened() {
                 // Not used
             }
 
             @Override
-            public void K() {
+            public void onRewardedVideoCompleted() {
                 //Not used
             }
 
             @Override
-            public void M() {
+            public void onRewardedVideoAdLeftApplication() {
                 //Not used
             }
 
             @Override
-            public void O0() {
+            public void onRewardedVideoAdLoaded() {
                 progressDialog.dismiss();
-                rewardedAd.D();
-                MessageUtils.afterRewardedAdShown(getApplicationContext());
+                rewardedAd.show();
+                ToastHelper.afterRewardedAdShown(getApplicationContext());
             }
 
             @Override
@@ -184,7 +184,7 @@ public class FrameSelectActivity extends AppCompatActivity {
                 progressDialog.dismiss();
                 MyApp.analytics.logEvent("ad_reward_failed", null);
                 //Mostar mensaje de error, que por alguna razón no se pudo cargar el video.
-                MessageUtils.show(getString(R.string.toast_failed_load_ad), getApplicationContext(), FrameSelectActivity.this, Toast.LENGTH_LONG);
+                ToastHelper.show(getString(R.string.toast_failed_load_ad), getApplicationContext(), FrameSelectActivity.this, Toast.LENGTH_LONG);
             }
         });
     }
@@ -207,9 +207,9 @@ public class FrameSelectActivity extends AppCompatActivity {
         final View subView = getLayoutInflater().inflate(R.layout.dialog_premium, null, false);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.t(subView);
-        builder.a();
-        final AlertDialog dialog = builder.u();
+        builder.setView(subView);
+        builder.create();
+        final AlertDialog dialog = builder.show();
 
 
         TextView textViewVideo = subView.findViewById(R.id.textViewVideo);
@@ -240,18 +240,18 @@ public class FrameSelectActivity extends AppCompatActivity {
             extras.putString("npa", "1");
             AdRequest.Builder b = new AdRequest.Builder();
             b.addNetworkExtrasBundle(AdMobAdapter.class, extras);
-            request = b.d();
+            request = b.build();
         } else {
-            request = new AdRequest.Builder().d();
+            request = new AdRequest.Builder().build();
         }
         interstitialAd.loadAd(request);
     }
 
     private void launchPurchaseFlow() {
-        BillingFlowParams.Builder builder = BillingFlowParams.p();
-        builder.b("full_birthday_cards");
-        builder.c("inapp");
-        BillingFlowParams params = builder.a();
+        BillingFlowParams.Builder builder = BillingFlowParams.newBuilder();
+        builder.setSku("full_birthday_cards");
+        builder.setType("inapp");
+        BillingFlowParams params = builder.build();
         billingClient.launchBillingFlow(this, params);
     }
 
@@ -269,11 +269,11 @@ public class FrameSelectActivity extends AppCompatActivity {
 
     private void showInterstitialThen(FrameDesign frame) {
         if (interstitialAd != null) {
-            if (interstitialAd.b()) {
-                interstitialAd.i();
+            if (interstitialAd.isLoaded()) {
+                interstitialAd.show();
                 interstitialAd.setAdListener(new AdListener() {
                     @Override
-                    public void D() {
+                    public void onAdClosed() {
                         interstitialAd.setAdListener(null);
                         interstitialAd = null;
                         launchEditor(frame);
@@ -291,7 +291,7 @@ public class FrameSelectActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_frame_select);
-        D().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         loadAdsIfFree();
         setupFrameGrid();
         initEmptyState();
@@ -303,8 +303,8 @@ public class FrameSelectActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        if (billingClient != null && billingClient.b()) {
-            billingClient.a();
+        if (billingClient != null && billingClient.isReady()) {
+            billingClient.endConnection();
             billingClient = null;
             purchaseListener = null;
         }
@@ -377,7 +377,7 @@ public class FrameSelectActivity extends AppCompatActivity {
                 view.setOnClickListener(new View.OnClickListener() {        //View is the itemView
                     @Override
                     public void onClick(View v) {
-                        int position = j();
+                        int position = getAdapterPosition();
                         if (position >= 0) {
                             getOuter().onFrameClicked(getFrame(position));
                         }

@@ -6,6 +6,7 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import androidx.navigation.fragment.NavHostFragment
+import androidx.navigation.navOptions
 import androidx.navigation.ui.AppBarConfiguration
 import androidx.navigation.ui.setupActionBarWithNavController
 import androidx.preference.PreferenceManager
@@ -184,6 +185,17 @@ class MainActivity : AppCompatActivity() {
         val appBarConfiguration = AppBarConfiguration(navController.graph)
         setupActionBarWithNavController(navController, appBarConfiguration)
 
+    }
+
+    override fun onRestart() {
+        super.onRestart()
+        // Cards saved or deleted in the activities of the gallery's routes show on return: the
+        // gallery starts afresh and reads its folder again, once the fragments have started.
+        binding.root.post {
+            if (navController.currentDestination?.id == R.id.galleryFragment) {
+                navController.navigate(R.id.galleryFragment, null, navOptions { popUpTo(R.id.galleryFragment) { inclusive = true } })
+            }
+        }
     }
 
 
