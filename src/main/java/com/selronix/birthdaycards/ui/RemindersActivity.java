@@ -25,8 +25,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.selronix.birthdaycards.R;
 import com.selronix.birthdaycards.notifications.AlarmReceiver;
 import com.selronix.birthdaycards.notifications.BirthdayEvent;
-import com.selronix.birthdaycards.notifications.NotificationHelper;
-import com.selronix.birthdaycards.ui.h.EventAdapter;
+import com.selronix.birthdaycards.utils.NotificationHelper;
+import com.selronix.birthdaycards.ui.adapter.EventAdapter;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -126,21 +126,21 @@ public class RemindersActivity extends AppCompatActivity{
     private void confirmDelete(final int pos) {
 
         AlertDialog.Builder dlg = new AlertDialog.Builder( RemindersActivity.this );
-        dlg.q(R.string.delete_event_dialog);
-        dlg.d( true );
-        dlg.j( R.string.delete_event_dialog_no, new DialogInterface.OnClickListener() {
+        dlg.setTitle(R.string.delete_event_dialog);
+        dlg.setCancelable( true );
+        dlg.setNegativeButton( R.string.delete_event_dialog_no, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
             }
         } );
-        dlg.m( R.string.delete_event_dialog_yes, new DialogInterface.OnClickListener() {
+        dlg.setPositiveButton( R.string.delete_event_dialog_yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 deleteEvent( pos );
             }
         } );
 
-        AlertDialog alert = dlg.a();
+        AlertDialog alert = dlg.create();
         alert.show();
     }
 
@@ -296,7 +296,7 @@ public class RemindersActivity extends AppCompatActivity{
 
         if (type) {
             input.setText( selectedEvent.getName() );
-            if (selectedEvent.hasYear()) {
+            if (!selectedEvent.hasYear()) {
                 // 2000 is a leap year, so a stored 29 February can still be shown in the picker.
                 datePicker.updateDate( 2000, selectedEvent.getMonth(), selectedEvent.getDay() );
                 checkBox.setChecked( true );
@@ -309,7 +309,7 @@ public class RemindersActivity extends AppCompatActivity{
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder( RemindersActivity.this );
-        builder.n( this.getString( R.string.text_dialog_yes ), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton( this.getString( R.string.text_dialog_yes ), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 String eventName = input.getText().toString();
@@ -325,7 +325,7 @@ public class RemindersActivity extends AppCompatActivity{
                     // The old entry is removed first so addEvent re-inserts the edited one at its
                     // sorted place without a duplicate.
                     events.remove(pos);
-                    adapter.r( pos );
+                    adapter.notifyItemRemoved( pos );
                     // The edited event is re-added under a new id, so the old alarm must go
                     cancelAlarm( getApplicationContext(), selectedEvent.getId() );
                     addEvent( selectedEvent.getYear(), selectedEvent.getMonth(), selectedEvent.getDay(), selectedEvent.getName() );
@@ -339,16 +339,16 @@ public class RemindersActivity extends AppCompatActivity{
                 }
             }
         } );
-        builder.k( this.getString( R.string.text_dialog_no ), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton( this.getString( R.string.text_dialog_no ), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
             }
         } );
 
-        builder.t( mView );
+        builder.setView( mView );
 
-        builder.a();
-        builder.u();
+        builder.create();
+        builder.show();
     }
 
     /**
@@ -357,7 +357,7 @@ public class RemindersActivity extends AppCompatActivity{
     private void deleteEvent(int position) {
         BirthdayEvent auxevent = events.get( position );
         events.remove( position );
-        adapter.r( position );
+        adapter.notifyItemRemoved( position );
 
         saveEvents( serializeEvents() );
 
@@ -392,8 +392,8 @@ public class RemindersActivity extends AppCompatActivity{
     }
 
     private void notifyEventInserted(int index) {
-        recyclerView.q1( index );
-        adapter.m( index );
+        recyclerView.smoothScrollToPosition( index );
+        adapter.notifyItemInserted( index );
         adapter.highlightItem( index );
     }
 
@@ -406,7 +406,7 @@ public class RemindersActivity extends AppCompatActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate( savedInstanceState );
         setContentView( R.layout.activity_reminders );
-        getSupportActionBar().s( true );
+        getSupportActionBar().setDisplayHomeAsUpEnabled( true );
 
         // The list must be loaded before initRecyclerView hands it to the adapter and before
         // showEmptyDialog checks its size.
@@ -473,7 +473,7 @@ public class RemindersActivity extends AppCompatActivity{
         intent.setFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP );
         TaskStackBuilder stackBuilder = TaskStackBuilder.create( context );
         stackBuilder.addParentStack( cls );
-        stackBuilder.c( intent );
+        stackBuilder.addNextIntent( intent );
         PendingIntent pIntent = stackBuilder.getPendingIntent( id, PendingIntent.FLAG_UPDATE_CURRENT );
         String title;
         // English and German put the name before the title string. Every other language puts it
@@ -490,7 +490,7 @@ public class RemindersActivity extends AppCompatActivity{
 
         // The same id serves as request code and notification id, so a later notification with
         // that id replaces the earlier one.
-        helper.getNotificationManager().notify( id, notification.b() );
+        helper.getNotificationManager().notify( id, notification.build() );
     }
 
     @Override
@@ -511,15 +511,15 @@ public class RemindersActivity extends AppCompatActivity{
 
             View mView = getLayoutInflater().inflate( R.layout.dialog_reminders, null, false );
             AlertDialog.Builder builder = new AlertDialog.Builder( this );
-            builder.t( mView );
-            builder.m( R.string.reminder_dialog_ok, new DialogInterface.OnClickListener() {
+            builder.setView( mView );
+            builder.setPositiveButton( R.string.reminder_dialog_ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
                 }
             } );
-            builder.a();
-            builder.u();
+            builder.create();
+            builder.show();
         }
     }
 

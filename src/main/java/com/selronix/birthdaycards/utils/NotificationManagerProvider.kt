@@ -15,24 +15,29 @@ class NotificationHelper(base: Context) : ContextWrapper(base) {
 	/**
 	 * Resolved on first access through the wrapped base context's system services.
 	 */
-	private val notificationManager by kotlin.lazy { getSystemService(NOTIFICATION_SERVICE) as NotificationManager }
+	private val manager by kotlin.lazy { getSystemService(NOTIFICATION_SERVICE) as NotificationManager }
 
-	/** Posts a notification on the reminders channel; a tap opens MainActivity. */
-	fun notify(title: String, content: String, context: Context) {
+	fun getNotificationManager() = manager
+
+	/** A notification on the reminders channel (made here) that runs the intent when tapped. */
+	fun buildNotification(title: String, content: String, intent: PendingIntent): NotificationCompat.Builder {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			notificationManager.createNotificationChannel(
-				NotificationChannel(CHANNEL_ID, context.getString(R.string.notification_channel_reminders), NotificationManager.IMPORTANCE_HIGH)
+			manager.createNotificationChannel(
+				NotificationChannel(CHANNEL_ID, getString(R.string.notification_channel_reminders), NotificationManager.IMPORTANCE_HIGH)
 			)
 		}
-		val intent = Intent(context, MainActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
-		val notification = NotificationCompat.Builder(context, CHANNEL_ID)
+		return NotificationCompat.Builder(this, CHANNEL_ID)
 			.setSmallIcon(R.drawable.ic_check)
 			.setContentTitle(title)
 			.setContentText(content)
 			.setAutoCancel(true)
-			.setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE))
-			.build()
-		notificationManager.notify(NOTIFICATION_ID, notification)
+			.setContentIntent(intent)
+	}
+
+	/** Posts a notification on the reminders channel; a tap opens MainActivity. */
+	fun notify(title: String, content: String, context: Context) {
+		val intent = Intent(context, MainActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+		manager.notify(NOTIFICATION_ID, buildNotification(title, content, PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE)).build())
 	}
 
 	companion object {
