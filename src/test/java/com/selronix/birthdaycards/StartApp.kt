@@ -63,6 +63,11 @@ class StartApp {
         System.getProperty("grant", "").split(',').filter { it.isNotBlank() }.forEach {
             shadowOf(context).grantPermissions("android.permission.$it")
         }
+        // Retrofit answers on the main thread, as on a device (it looks for the Dalvik VM).
+        val vm = System.getProperty("java.vm.name")
+        System.setProperty("java.vm.name", "Dalvik")
+        Class.forName("retrofit2.Platform")
+        System.setProperty("java.vm.name", vm)
         val name = System.getProperty("activity", "")
         val intent = if (name.isEmpty()) context.packageManager.getLaunchIntentForPackage(context.packageName)!!
         else Intent(context, Class.forName("com.selronix.birthdaycards.ui.$name"))

@@ -22,7 +22,8 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import common.app.utils.messages.MessageHelper;
+import app.cards.core.util.ToastHelper;
+import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -40,7 +41,7 @@ public class MoreAppsActivity extends AppCompatActivity {
 
         AlertDialog.Builder myBuilder = new AlertDialog.Builder(this);
         myBuilder.setView(myView);
-        myBuilder.r(message);
+        myBuilder.setMessage(message);
         myBuilder.create();
 
         final AlertDialog dialog = myBuilder.show();
@@ -78,7 +79,7 @@ public class MoreAppsActivity extends AppCompatActivity {
 
         Retrofit.Builder retrofit = new Retrofit.Builder();
         retrofit.baseUrl(getString(R.string.website_link));
-        retrofit.addConverterFactory(retrofit2.w.a.a_2.f());
+        retrofit.addConverterFactory(GsonConverterFactory.create());
 
         final Retrofit retro = retrofit.build();
 
@@ -93,7 +94,7 @@ public class MoreAppsActivity extends AppCompatActivity {
                 progressBar.setVisibility(View.GONE);
 
                 if (!response.isSuccessful()) {
-                    MessageHelper.show(
+                    ToastHelper.show(
                         getString(R.string.error_connectivity),
                         getApplicationContext(),
                         MoreAppsActivity.this,
@@ -132,7 +133,7 @@ public class MoreAppsActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<List<AppInfo>> call, Throwable t) {
                 progressBar.setVisibility(View.GONE);
-                MessageHelper.show(
+                ToastHelper.show(
                     getString(R.string.error_needs_internet),
                     getApplicationContext(),
                     MoreAppsActivity.this,
@@ -162,7 +163,7 @@ public class MoreAppsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_more_apps); //XML to use for this activity
 
-        D().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         initRecyclerView();
         loadApps();

@@ -34,6 +34,6 @@ public class MyApp extends Application {
 
     /** True unless the user switched personalized ads off in the settings. */
     public boolean allowsPersonalizedAds() {
-        return PreferenceManager.getDefaultSharedPreferences(this).getBoolean(getString(R.string.sPersonalizedAds), true);
+        return PreferenceManager.getDefaultSharedPreferences(this).getBoolean(getString(R.string.sConsent), true);
     }
 }

@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -26,7 +27,8 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import common.app.utils.messages.MessageHelper;
+import app.cards.core.util.ToastHelper;
+import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -59,7 +61,7 @@ public class PremiumActivity extends AppCompatActivity {
                             savePremiumStatus(true);
                             showRecyclerView();
 
-                            MessageHelper.show(
+                            ToastHelper.show(
                                 getString(R.string.message_purchase),
                                 getApplicationContext(),
                                 PremiumActivity.this,
@@ -75,7 +77,7 @@ public class PremiumActivity extends AppCompatActivity {
                 @Override
                 public void onBillingServiceDisconnected() {
                     progressBar.setVisibility(View.GONE);
-                    MessageHelper.show(
+                    ToastHelper.show(
                             getString(R.string.error_connectivity),
                             getApplicationContext(),
                             PremiumActivity.this,
@@ -93,9 +95,9 @@ public class PremiumActivity extends AppCompatActivity {
     }
 
     private void savePremiumStatus(boolean premium) {
-        SharedPreferences prefs = getSharedPreferences("BirthdayCards", MODE_PRIVATE);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putBoolean(getString(R.string.sFullVer), premium);
+        editor.putBoolean(getString(R.string.preference_fullVersion), premium);
         editor.apply();
     }
 
@@ -120,7 +122,7 @@ public class PremiumActivity extends AppCompatActivity {
                 params.putString("purchased_from", "main");
                 MyApp.analytics.logEvent("full_version_purchased", params);
 
-                MessageHelper.show(
+                ToastHelper.show(
                         getString(R.string.message_purchase),
                         getApplicationContext(),
                         PremiumActivity.this,
@@ -150,7 +152,7 @@ public class PremiumActivity extends AppCompatActivity {
 
         Retrofit.Builder retrofit = new Retrofit.Builder();
         retrofit.baseUrl(getString(R.string.website_link));
-        retrofit.addConverterFactory(retrofit2.w.a.a_2.f());
+        retrofit.addConverterFactory(GsonConverterFactory.create());
 
         final Retrofit retro = retrofit.build();
 
@@ -186,7 +188,7 @@ public class PremiumActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<List<PremiumProduct>> call, Throwable t) {
                 progressBar.setVisibility(View.GONE);
-                MessageHelper.show(
+                ToastHelper.show(
                         getString(R.string.error_needs_internet),
                         getApplicationContext(),
                         PremiumActivity.this,
@@ -232,7 +234,7 @@ public class PremiumActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_premium); //XML to use for this activity
 
-        D().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         initBuyButtonAndListener();
         initRecyclerView();

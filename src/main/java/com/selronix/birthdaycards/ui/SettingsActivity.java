@@ -8,6 +8,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceCategory;
 import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.TwoStatePreference;
 
 import com.selronix.birthdaycards.R;
 import com.google.ads.consent.ConsentInformation;
@@ -25,11 +26,11 @@ public class SettingsActivity extends AppCompatActivity {
         setContentView( R.layout.activity_settings );
         fragment = new SettingsFragment();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.n( R.id.settings_container,fragment );
-        transaction.g();
+        transaction.replace( R.id.settings_container,fragment );
+        transaction.commit();
         getFragmentManager().executePendingTransactions();
 
-        getSupportActionBar().s( true );
+        getSupportActionBar().setDisplayHomeAsUpEnabled( true );
         getSupportActionBar().setElevation( 0f );
     }
 
@@ -52,38 +53,38 @@ public class SettingsActivity extends AppCompatActivity {
         @Override
         public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
             setPreferencesFromResource( R.xml.settings, rootKey );
-            PreferenceCategory premiumCategory = (PreferenceCategory)findPreference(M(R.string.sPremiumCategory));
+            PreferenceCategory premiumCategory = (PreferenceCategory)findPreference(getString(R.string.sPremiumCategory));
 
             // The premium category follows the premium flag at the time the screen is built. It
             // does not react to later changes.
-            if (MyApp.getInstance(e1()).isPremium()){
-                premiumCategory.K0(true);
+            if (MyApp.getInstance(requireContext()).isFullVersion()){
+                premiumCategory.setVisible(true);
             }else{
-                premiumCategory.K0(false);
+                premiumCategory.setVisible(false);
             }
 
-            findPreference(M(R.string.sImageFormat)).setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+            findPreference(getString(R.string.sImageFormat)).setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
 
                     // List preference values arrive as strings, so format "0" is matched as text.
                     // This runs only on a change, not when the screen opens.
                     if (newValue.equals("0")){
-                        findPreference(M(R.string.sImageQuality)).K0(true);
+                        findPreference(getString(R.string.sImageQuality)).setVisible(true);
                     }else{
-                        findPreference(M(R.string.sImageQuality)).K0(false);
+                        findPreference(getString(R.string.sImageQuality)).setVisible(false);
                     }
                     return true;
                 }
             });
 
-            Preference personalizedAds = findPreference(M(R.string.sConsent));
+            Preference personalizedAds = findPreference(getString(R.string.sConsent));
             // The checked state is taken from MyApp each time, so the displayed value follows the
             // app's flag rather than the stored preference.
-            if(MyApp.getInstance(e1()).isPersonalizedAds()){
-                personalizedAds.Y0(true);
+            if(MyApp.getInstance(requireContext()).allowsPersonalizedAds()){
+                ((TwoStatePreference) personalizedAds).setChecked(true);
             }else{
-                personalizedAds.Y0(false);
+                ((TwoStatePreference) personalizedAds).setChecked(false);
             }
             personalizedAds.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
@@ -92,11 +93,11 @@ public class SettingsActivity extends AppCompatActivity {
                     // stops analytics collection, and turning it on sets personalized consent and
                     // enables collection.
                     if (newValue.equals(false)){
-                        ConsentInformation consentInformation = ConsentInformation.getInstance(t());
+                        ConsentInformation consentInformation = ConsentInformation.getInstance(getActivity());
                         consentInformation.setConsentStatus(ConsentStatus.NON_PERSONALIZED);
                         MyApp.analytics.setAnalyticsCollectionEnabled(false);
                     }else{
-                        ConsentInformation consentInformation = ConsentInformation.getInstance(t());
+                        ConsentInformation consentInformation = ConsentInformation.getInstance(getActivity());
                         consentInformation.setConsentStatus(ConsentStatus.PERSONALIZED);
                         MyApp.analytics.setAnalyticsCollectionEnabled(true);
                     }
@@ -105,8 +106,8 @@ public class SettingsActivity extends AppCompatActivity {
                 }
             });
 
-            Preference version = findPreference(M(R.string.sVersion));
-            version.U0("6.5.1.0");
+            Preference version = findPreference(getString(R.string.sVersion));
+            version.setSummary("6.5.1.0");
         }
     }
 
