@@ -41,13 +41,7 @@ class ServiceScreensTest {
     private var server: HttpServer? = null
 
     @Before
-    fun answerOnTheMainThread() {
-        // Retrofit answers on the main thread, as on a device (it looks for the Dalvik VM).
-        val vm = System.getProperty("java.vm.name")
-        System.setProperty("java.vm.name", "Dalvik")
-        Class.forName("retrofit2.Platform")
-        System.setProperty("java.vm.name", vm)
-    }
+    fun answerOnTheMainThread() = answerOnMainThread()
 
     @After
     fun stopServer() {

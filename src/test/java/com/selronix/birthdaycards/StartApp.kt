@@ -41,6 +41,14 @@ import java.time.Duration
  * a chooser for a picture is answered with a sample photo.
  * After each step it prints the texts shown and writes target/screens/step-N.png.
  */
+/** Retrofit answers on the main thread, as on a device (it looks for the Dalvik VM). */
+fun answerOnMainThread() {
+    val vm = System.getProperty("java.vm.name")
+    System.setProperty("java.vm.name", "Dalvik")
+    Class.forName("retrofit2.Platform")
+    System.setProperty("java.vm.name", vm)
+}
+
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -63,11 +71,7 @@ class StartApp {
         System.getProperty("grant", "").split(',').filter { it.isNotBlank() }.forEach {
             shadowOf(context).grantPermissions("android.permission.$it")
         }
-        // Retrofit answers on the main thread, as on a device (it looks for the Dalvik VM).
-        val vm = System.getProperty("java.vm.name")
-        System.setProperty("java.vm.name", "Dalvik")
-        Class.forName("retrofit2.Platform")
-        System.setProperty("java.vm.name", vm)
+        answerOnMainThread()
         val name = System.getProperty("activity", "")
         val intent = if (name.isEmpty()) context.packageManager.getLaunchIntentForPackage(context.packageName)!!
         else Intent(context, Class.forName("com.selronix.birthdaycards.ui.$name"))

@@ -857,11 +857,11 @@ public class EditActivity extends AppCompatActivity implements EasyPermissions.P
             @Override
             protected Void doInBackground(Void... params) {
                 for (FrameDesign frame : FrameCatalog.frames) {
-                    int resID = frame.resId();
+                    int resID = frame.getImageResId();
                     templateMode = frame.isTemplateMode();
                     // This local shadows the templateName field, which stays unchanged.
                     // templateMode, in contrast, is overwritten for every frame.
-                    String templateName = frame.name();
+                    String templateName = frame.getName();
                     loadTemplateEntities(templateName, false, resID);
 
                     try {

@@ -20,16 +20,8 @@ public class FrameDesign {
         this.templateMode = templateMode;
     }
 
-    public int resId() {
-        return resId;
-    }
-
     public int getImageResId() {
         return resId;
-    }
-
-    public String name() {
-        return name;
     }
 
     public String getName() {
