@@ -4,11 +4,15 @@ import android.Manifest
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.PackageManager
+import android.content.pm.ResolveInfo
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.net.Uri
 import android.os.Environment
 import android.os.Looper
+import android.provider.MediaStore
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -16,6 +20,7 @@ import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.SeekBar
 import androidx.appcompat.app.AlertDialog
+import androidx.core.content.FileProvider
 import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
 import com.selronix.birthdaycards.ui.DisplayActivity
@@ -38,7 +43,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 import java.io.File
 import java.time.Duration
 
@@ -181,6 +188,41 @@ class EditActivityTest {
 
         val stamp = activity.save().substringBefore('.')
         assertEquals(listOf(0, 2, 1), reopen(stamp).types())
+    }
+
+    @Test
+    fun cameraPhotoArrivesAfterTheEditorWasRecreatedAndAFailedWriteKeepsTheEditorOpen() {
+        shadowOf(context.packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true)
+        val capture = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
+        shadowOf(context.packageManager).addResolveInfoForIntent(capture, ResolveInfo().apply {
+            activityInfo = ActivityInfo().apply { packageName = "camera"; name = "Camera" }
+        })
+        val photos = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).apply { mkdirs() }
+        // As on a device, the public pictures lie in the external storage (FileProvider's "photos").
+        ShadowEnvironment.setExternalStorageDirectory(photos.parentFile!!.toPath())
+        // FileProvider keeps the roots it found for an earlier test's folders.
+        ReflectionHelpers.getStaticField<MutableMap<*, *>>(FileProvider::class.java, "sCache").clear()
+        val intent = Intent(context, EditActivity::class.java).putExtra("a", R.drawable.frame_balloons).putExtra("e", 0)
+        val controller = Robolectric.buildActivity(EditActivity::class.java, intent).setup()
+        idle()
+        controller.get().click(R.id.edit_photo)
+        dialog().click(R.id.bFromCamera)
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(controller.get()).nextStartedActivity.action)
+        Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) }
+            .compress(Bitmap.CompressFormat.JPEG, 90, photos.listFiles()!!.single().outputStream())
+
+        val activity = controller.recreate().get()
+        shadowOf(activity).callOnActivityResult(1, Activity.RESULT_OK, null)
+        repeat(50) { if (activity.motion.entities.size < 2) Thread.sleep(100).also { idle() } }
+        assertEquals(listOf(0, 1), activity.types())
+
+        // A file where the cards' folder should be: the image cannot be written.
+        cards.parentFile!!.mkdirs()
+        cards.writeText("")
+        activity.click(R.id.edit_save)
+        dialog().click(R.id.buttonSaveImage)
+        assertNull(shadowOf(activity).nextStartedActivity)
+        assertFalse(activity.isFinishing)
     }
 
     @Test

@@ -2,7 +2,9 @@ package com.selronix.birthdaycards
 
 import android.app.AlarmManager
 import android.app.NotificationManager
+import android.content.ComponentName
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
@@ -107,6 +109,9 @@ class RemindersActivityTest {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         idle()
         assertEquals(listOf("Anne"), saved())
+        // Anne's alarm still reaches its receiver.
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
+            context.packageManager.getComponentEnabledSetting(ComponentName(context, AlarmReceiver::class.java)))
     }
 
     @Test

@@ -204,8 +204,10 @@ public final class ProjectAdapter extends RecyclerView.Adapter<RecyclerView.View
      */
     public final void removeItem(RecyclerView.ViewHolder item) {
         this.selectedPosition = -1;
-        this.projects.remove(item.getAdapterPosition());
-        this.notifyItemRemoved(item.getAdapterPosition());
-        this.notifyItemRangeChanged(item.getAdapterPosition(), 1);
+        // Read once: after notifyItemRemoved the holder has no adapter position any more.
+        int position = item.getAdapterPosition();
+        this.projects.remove(position);
+        this.notifyItemRemoved(position);
+        this.notifyItemRangeChanged(position, 1);
     }
 }

@@ -62,13 +62,15 @@ public final class EditorCallback implements ResultCallback, ValueCallback {
                 int i = EditorFragment.$stable;
                 NullChecks.checkParameter("this$0", editorFragment);
                 NullChecks.checkParameter("it", activityResult);
-                // The result code is not consulted here. The image is read from cameraPhotoUri,
-                // which must already hold a URI string.
-                editorFragment.setLoading(false);
-                Uri parse = Uri.parse(editorFragment.cameraPhotoUri);
-                Context applicationContext = editorFragment.T().getApplicationContext();
-                NullChecks.checkExpression("getApplicationContext(...)", applicationContext);
-                BitmapUtils.loadBitmap(applicationContext, parse, new EditorFragment$askForCameraLauncher$1$1(2, editorFragment, EditorFragment.class, "loadCameraPhotoToMotionView", "loadCameraPhotoToMotionView(Landroid/graphics/Bitmap;Lcom/selronix/birthdaycards/viewmodel/ImageType;)V", 0));
+                // A cancelled capture is ignored, as in case 0. Otherwise the image is read from
+                // cameraPhotoUri, which must already hold a URI string.
+                if (activityResult.e == -1) {
+                    editorFragment.setLoading(false);
+                    Uri parse = Uri.parse(editorFragment.cameraPhotoUri);
+                    Context applicationContext = editorFragment.T().getApplicationContext();
+                    NullChecks.checkExpression("getApplicationContext(...)", applicationContext);
+                    BitmapUtils.loadBitmap(applicationContext, parse, new EditorFragment$askForCameraLauncher$1$1(2, editorFragment, EditorFragment.class, "loadCameraPhotoToMotionView", "loadCameraPhotoToMotionView(Landroid/graphics/Bitmap;Lcom/selronix/birthdaycards/viewmodel/ImageType;)V", 0));
+                }
                 return;
             }
             default: {

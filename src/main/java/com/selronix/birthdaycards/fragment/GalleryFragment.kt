@@ -230,6 +230,9 @@ class GalleryFragment : Fragment() {
         } else {
             projects[viewHolder.adapterPosition].deleteProject()
             (binding.recyclerViewProjects.adapter as ProjectAdapter).removeItem(viewHolder)
+            if (projects.size == 0) {
+                binding.textViewZeroProjectsGallery.visibility = View.VISIBLE
+            }
         }
     }
 

@@ -245,9 +245,11 @@ class RemindersFragment : Fragment() {
         PreferenceUtils.setOnClickListener(buttonDelete) {
             dialog.dismiss()
             val eventList = getEvents()
-            // The row position is read when the button is clicked, not when the dialog opened, so
-            // it reflects any list changes made in between.
-            val item = eventList[holder.adapterPosition]
+            // The row position is read once, when the button is clicked, not when the dialog
+            // opened, so it reflects any list changes made in between. After notifyItemRemoved
+            // the holder has no adapter position any more.
+            val position = holder.adapterPosition
+            val item = eventList[position]
             val ctx = requireContext()
             eventList.remove(item)
             // After the in-memory list changes, it is persisted and notifications are rescheduled
@@ -258,9 +260,9 @@ class RemindersFragment : Fragment() {
             val viewAdapter = (binding!!.recyclerViewEvents.adapter as EventAdapter)
             // After a removal no row stays selected, so the selection is reset to -1.
             viewAdapter.selectedPosition = -1
-            viewAdapter.notifyItemRemoved(holder.adapterPosition)
+            viewAdapter.notifyItemRemoved(position)
             // This refreshes the single row that moved into the removed slot.
-            viewAdapter.notifyItemRangeChanged(holder.adapterPosition, 1)
+            viewAdapter.notifyItemRangeChanged(position, 1)
             updateEmptyView()
         }
     }

@@ -64,6 +64,7 @@ public class DisplayActivity extends AppCompatActivity {
                 } catch ( IOException e) {
                     FirebaseCrashlytics.getInstance().recordException(e);
                 }
+                dialog.dismiss();
                 onBackPressed();
             }
         });

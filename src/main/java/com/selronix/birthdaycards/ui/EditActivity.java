@@ -578,6 +578,10 @@ public class EditActivity extends AppCompatActivity implements EasyPermissions.P
                 // settings.
                 Bitmap.CompressFormat format = (model.getType() == 1) ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG;
                 File file = saveBitmap(bitmap, directory, model.getFileName(), 100, format);
+                // A design missing one of its images is not saved at all.
+                if (file == null) {
+                    return null;
+                }
                 Uri uri = Uri.fromFile(file);
 
                 // Type 0 is the background: only its Uri is kept, and a later type-0 entity would
@@ -910,6 +914,7 @@ public class EditActivity extends AppCompatActivity implements EasyPermissions.P
         save.putBoolean("g", templateMode);
         save.putInt("h", textColor);
         save.putString("i", templateName);
+        save.putString("j", cameraImagePath);
     }
 
     @Override
@@ -921,6 +926,7 @@ public class EditActivity extends AppCompatActivity implements EasyPermissions.P
         templateMode = save.getBoolean("g");
         textColor = save.getInt("h");
         templateName = save.getString("i");
+        cameraImagePath = save.getString("j");
     }
 
     private void loadInterstitialIfNeeded() {
@@ -962,9 +968,11 @@ public class EditActivity extends AppCompatActivity implements EasyPermissions.P
                 if (directory.exists()) {
                     DesignData data = buildDesignData(directory);
 
-                    Gson gson = new Gson();
-                    String json = gson.toJson(data);
-                    writeJson(directory, timeStamp, json);
+                    if (data != null) {
+                        Gson gson = new Gson();
+                        String json = gson.toJson(data);
+                        writeJson(directory, timeStamp, json);
+                    }
                 }
             }
 
@@ -979,6 +987,10 @@ public class EditActivity extends AppCompatActivity implements EasyPermissions.P
                 Bitmap bitmap = motionView.createBitmap(false);
 
                 File file = saveBitmap(bitmap, dir, timeStamp + ext, quality, format);
+                // A failed write leaves the editor open, as a missing folder does.
+                if (file == null) {
+                    return;
+                }
 
                 // Make the image available in the Gallery
                 scanFile(file);
@@ -1288,7 +1300,13 @@ public class EditActivity extends AppCompatActivity implements EasyPermissions.P
             }
         }
 
-        return new Gson().fromJson(bufferedReader, DesignData.class);
+        DesignData data = new Gson().fromJson(bufferedReader, DesignData.class);
+        try {
+            bufferedReader.close();
+        } catch (IOException ioException) {
+            ioException.printStackTrace();
+        }
+        return data;
     }
 
     /**
@@ -1570,13 +1588,16 @@ public class EditActivity extends AppCompatActivity implements EasyPermissions.P
             options.inJustDecodeBounds = true;
 
             BitmapFactory.decodeStream(inputStream, null, options);
+            inputStream.close();
 
             // Calculate inSampleSize
             options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
 
             // Decode bitmap with inSampleSize set
             options.inJustDecodeBounds = false;
-            return BitmapFactory.decodeStream(inputStream2, null, options);
+            Bitmap bitmap = BitmapFactory.decodeStream(inputStream2, null, options);
+            inputStream2.close();
+            return bitmap;
         } catch (Exception e) {
             e.printStackTrace();
             FirebaseCrashlytics.getInstance().recordException(e);

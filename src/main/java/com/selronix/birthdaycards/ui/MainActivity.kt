@@ -93,8 +93,8 @@ class MainActivity : AppCompatActivity() {
         // Check Shared Preferences to see if this is the first run.
         val firstRun: Boolean = prefs.getBoolean(getString(R.string.preference_firstRun), true)
 
-        // The flag is stored before the copies, so a copy that throws is not retried on a later
-        // launch.
+        // The flag is stored before the copies; a copy that throws sets it back, so a later
+        // launch tries again.
         if (firstRun) {
 
             // First run so set the flag to false so this won't run again.
@@ -116,9 +116,10 @@ class MainActivity : AppCompatActivity() {
                 // FileOutputStream truncates an existing file, so the asset replaces any earlier
                 // content.
                 val fileout = FileOutputStream(interalFileName)
-                premiumDetailsInputStream.copyTo(fileout, bufferSize = 8 * 1024)
+                premiumDetailsInputStream.use { input -> fileout.use { input.copyTo(it, bufferSize = 8 * 1024) } }
             } catch (e: IOException) {
                 e.printStackTrace()
+                prefs.putValue(getString(R.string.preference_firstRun), true)
             }
 
             try {
@@ -133,9 +134,10 @@ class MainActivity : AppCompatActivity() {
                 if (!interalFileName.exists())
                     interalFileName.createNewFile()
                 val fileout = FileOutputStream(interalFileName)
-                infoTextInputStream.copyTo(fileout, bufferSize = 8 * 1024)
+                infoTextInputStream.use { input -> fileout.use { input.copyTo(it, bufferSize = 8 * 1024) } }
             } catch (e: IOException) {
                 e.printStackTrace()
+                prefs.putValue(getString(R.string.preference_firstRun), true)
             }
 
             // Add any code that needs to run on the first run of the app here and then set the flag.

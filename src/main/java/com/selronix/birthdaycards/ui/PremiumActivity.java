@@ -243,7 +243,7 @@ public class PremiumActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        if (billingClient != null && billingClient.isReady()) {
+        if (billingClient != null) {
             billingClient.endConnection();
             billingClient = null;
             purchasesUpdatedListener = null;

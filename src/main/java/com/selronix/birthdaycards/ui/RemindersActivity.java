@@ -99,17 +99,19 @@ public class RemindersActivity extends AppCompatActivity{
 
     /**
      * A PendingIntent is matched on its target and request code, not its extras, so this bare
-     * intent finds the alarm scheduleAlarm set for the same id. The receiver stays disabled until
-     * the next scheduleAlarm call enables it again.
+     * intent finds the alarm scheduleAlarm set for the same id. The receiver is disabled only
+     * once no saved event is left, and stays so until the next scheduleAlarm call enables it again.
      */
     public static void cancelAlarm(Context context,int id) {
 
         ComponentName receiver = new ComponentName(context, AlarmReceiver.class);
         PackageManager pm = context.getPackageManager();
 
-        pm.setComponentEnabledSetting( receiver,
-                PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
-                PackageManager.DONT_KILL_APP );
+        if (loadEvents( context ).isEmpty()) {
+            pm.setComponentEnabledSetting( receiver,
+                    PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
+                    PackageManager.DONT_KILL_APP );
+        }
 
         Intent alarm = new Intent( context, AlarmReceiver.class );
         PendingIntent pInt_alarm = PendingIntent.getBroadcast( context, id, alarm, PendingIntent.FLAG_UPDATE_CURRENT );

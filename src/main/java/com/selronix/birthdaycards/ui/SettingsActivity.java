@@ -5,6 +5,7 @@ import android.view.MenuItem;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceCategory;
 import androidx.preference.PreferenceFragmentCompat;
@@ -68,7 +69,7 @@ public class SettingsActivity extends AppCompatActivity {
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
 
                     // List preference values arrive as strings, so format "0" is matched as text.
-                    // This runs only on a change, not when the screen opens.
+                    // This runs on a change; the stored format sets it when the screen opens.
                     if (newValue.equals("0")){
                         findPreference(getString(R.string.sImageQuality)).setVisible(true);
                     }else{
@@ -77,6 +78,8 @@ public class SettingsActivity extends AppCompatActivity {
                     return true;
                 }
             });
+            String imageFormat = ((ListPreference) findPreference(getString(R.string.sImageFormat))).getValue();
+            findPreference(getString(R.string.sImageQuality)).setVisible("0".equals(imageFormat));
 
             Preference personalizedAds = findPreference(getString(R.string.sConsent));
             // The checked state is taken from MyApp each time, so the displayed value follows the

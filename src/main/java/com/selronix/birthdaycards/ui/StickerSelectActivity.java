@@ -334,10 +334,13 @@ public class StickerSelectActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        if (billingClient != null && billingClient.isReady()) {
+        if (billingClient != null) {
             billingClient.endConnection();
             billingClient = null;
             purchaseListener = null;
+        }
+        if (rewardedAd != null) {
+            rewardedAd.destroy(getApplicationContext());
         }
         super.onDestroy();
     }

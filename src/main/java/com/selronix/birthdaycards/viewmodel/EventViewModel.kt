@@ -188,7 +188,7 @@ class EventViewModel(
                 }
                 val type = object : TypeToken<ArrayList<EventViewModel?>?>() {}.type
                 val gsonCached = Gson()
-                cacheCelebritiesList = gsonCached.fromJson(bufferedReader, type)
+                cacheCelebritiesList = bufferedReader.use { gsonCached.fromJson(it, type) }
 
                 if (cacheCelebritiesList.size > 1) {
                     cacheCelebritiesList.sortBy { it.daysUntil }
