@@ -3,7 +3,6 @@ package com.selronix.birthdaycards.adapter;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -45,9 +44,9 @@ public final class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public Function1 onDeleteClick;
     public Function1 onEditClick;
 
-    public EventAdapter(ArrayList _events, LinearLayoutManager layoutManager) {
+    public EventAdapter(ArrayList events, LinearLayoutManager layoutManager) {
         super();
-        this.events = _events;
+        this.events = events;
         this.layoutManager = layoutManager;
         this.selectedPosition = -1;
     }
@@ -61,12 +60,11 @@ public final class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     // Replace the contents of a view (invoked by the layout manager)
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         EventHolder holder = (EventHolder) viewHolder;
-        Object obj = events.get(i);
-        EventViewModel viewModel = (EventViewModel) obj;
+        EventViewModel viewModel = (EventViewModel) events.get(position);
         ItemEventBinding holderBinding = holder.binding;
-        TextView eventText = (TextView) holderBinding.textName;
+        TextView eventText = holderBinding.textName;
         eventText.setText(viewModel.getName());
         // Stays empty if the reference date cannot be parsed, so the row then shows no date.
         String date = "";
@@ -83,12 +81,12 @@ public final class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             String ref_pattern = formatter.format(ref_date);  // Get Date reference
 
             // Find valid pattern: true when the locale puts the day before the month
-            boolean pattern = ref_pattern.indexOf("10") < ref_pattern.indexOf("11");
+            boolean dayFirst = ref_pattern.indexOf("10") < ref_pattern.indexOf("11");
             LocalDate eventDate = Helpers.localDateOf(viewModel.getYear(), viewModel.getDisplayMonth(), viewModel.getDay());
             DateTimeFormatter datePattern;
             // Only the day/month order comes from the locale; the month name is also localized
             // through the formatter's locale.
-            if (pattern) {
+            if (dayFirst) {
                 // Day before month
                 if (viewModel.isYearUnknown()) {
                     // Events without a year never show a year, whatever the stored year is.
@@ -108,10 +106,10 @@ public final class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        TextView dateText = (TextView) holderBinding.textDate;
+        TextView dateText = holderBinding.textDate;
         dateText.setText(date);
 
-        TextView countdownText = (TextView) holderBinding.textCountdown;
+        TextView countdownText = holderBinding.textCountdown;
         long countdown = viewModel.getDaysUntil();
         Context context = holder.context;
         // 0 days shows the "today" text, 1 shows "tomorrow", any other count shows "label: N
@@ -125,24 +123,21 @@ public final class EventAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         countdownText.setText(countdownTextResult);
         View itemView = holder.itemView;
         PreferenceUtils.setOnClickListener(itemView, view -> toggleSelection(holder.getAdapterPosition()));
-        // Compares the holder's adapter position, not i, with selectedPosition.
+        // Compares the holder's current adapter position, not the bound one, with selectedPosition.
         int adapterPosition = holder.getAdapterPosition();
         ItemEventBinding binding = ItemEventBinding.bind(itemView);
         if (this.selectedPosition == adapterPosition) {
-            ((TextView) binding.textDate).setVisibility(0);
-            ((ImageButton) binding.buttonDeleteBirthday).setVisibility(0);
-            ((ImageButton) binding.buttonEditBirthday).setVisibility(0);
-            ItemEventBinding binding1 = ItemEventBinding.bind(itemView);
-            ImageButton imageButton = (ImageButton) binding1.buttonDeleteBirthday;
+            binding.textDate.setVisibility(View.VISIBLE);
+            binding.buttonDeleteBirthday.setVisibility(View.VISIBLE);
+            binding.buttonEditBirthday.setVisibility(View.VISIBLE);
             // Button listeners are attached only while the row is selected; unselected rows keep
             // the buttons GONE.
-            PreferenceUtils.setOnClickListener(imageButton, view -> Listeners.invoke(onDeleteClick, holder));
-            ImageButton imageButton2 = (ImageButton) binding1.buttonEditBirthday;
-            PreferenceUtils.setOnClickListener(imageButton2, view -> Listeners.invoke(onEditClick, events.get(holder.getAdapterPosition())));
+            PreferenceUtils.setOnClickListener(binding.buttonDeleteBirthday, view -> Listeners.invoke(onDeleteClick, holder));
+            PreferenceUtils.setOnClickListener(binding.buttonEditBirthday, view -> Listeners.invoke(onEditClick, events.get(holder.getAdapterPosition())));
         } else {
-            ((TextView) binding.textDate).setVisibility(8);
-            ((ImageButton) binding.buttonDeleteBirthday).setVisibility(8);
-            ((ImageButton) binding.buttonEditBirthday).setVisibility(8);
+            binding.textDate.setVisibility(View.GONE);
+            binding.buttonDeleteBirthday.setVisibility(View.GONE);
+            binding.buttonEditBirthday.setVisibility(View.GONE);
         }
     }
 

@@ -1,16 +1,10 @@
 package com.selronix.birthdaycards.adapter;
 
-import android.content.Context;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageButton;
-import android.widget.ImageView;
-import android.widget.TextView;
 
-import androidx.constraintlayout.widget.Group;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,8 +13,6 @@ import com.selronix.birthdaycards.utils.PreferenceUtils;
 import com.selronix.birthdaycards.viewmodel.ProjectViewModel;
 import com.selronix.birthdaycards.databinding.ItemProjectLinearBinding;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestOptions;
 
@@ -44,9 +36,9 @@ public final class ProjectAdapter extends RecyclerView.Adapter<RecyclerView.View
     // Position of the item whose buttons are shown, -1 for none
     public int selectedPosition;
 
-    public ProjectAdapter(ArrayList _projects, GridLayoutManager gridLayoutManager) {
+    public ProjectAdapter(ArrayList projects, GridLayoutManager gridLayoutManager) {
         super();
-        this.projects = _projects;
+        this.projects = projects;
         this.gridLayoutManager = gridLayoutManager;
         this.selectedPosition = -1;
     }
@@ -54,40 +46,29 @@ public final class ProjectAdapter extends RecyclerView.Adapter<RecyclerView.View
     // 0 for the grid layout, 1 for the single column layout
     @Override
     public final int getItemViewType(int position) {
-        int temp1 = 0;
         GridLayoutManager manager = this.gridLayoutManager;
         // Every item gets the same type, decided by the layout manager and not by position; a null
         // manager gives type 0.
-        if (manager != null && manager.getSpanCount() == 1) {
-            temp1 = 1;
-        }
-        return temp1;
+        return manager != null && manager.getSpanCount() == 1 ? 1 : 0;
     }
 
     // Create new views (invoked by the layout manager)
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Type 0 uses the grid layout, any other type uses the single-column layout.
-        RecyclerView.ViewHolder viewHolder = viewType == 0 ?
+        return viewType == 0 ?
                 new ProjectGridHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_project_grid, parent, false)) :
                 new ProjectLinearHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_project_linear, parent, false));
-        return viewHolder;
     }
 
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         // The holder's current adapter position is used instead of i to pick the project.
         int position = viewHolder.getAdapterPosition();
-        ArrayList list = this.projects;
-        Object obj = list.get(position);
-        ProjectViewModel viewModel = (ProjectViewModel) obj;
+        ProjectViewModel viewModel = (ProjectViewModel) projects.get(position);
         View itemView;
         String imagePath;
         DrawableTransitionOptions transitionOptions = DrawableTransitionOptions.withCrossFade();
-        Integer[] arr1;
-        Context context;
-        RequestManager requestManager;
-        RequestBuilder requestBuilder;
         if (viewHolder instanceof ProjectGridHolder) {
             ProjectGridHolder holder = (ProjectGridHolder) viewHolder;
             imagePath = viewModel.getFile().getAbsolutePath();
@@ -99,24 +80,15 @@ public final class ProjectAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             int imageHeight = options.outHeight;
             int imageWidth = options.outWidth;
-            arr1 = new Integer[]{imageWidth, imageHeight};
             // Grid tiles load at 35% of the file's size, e.g. 1000×2000 px loads as 350×700.
-            imageWidth = (int) (arr1[0].intValue() * 0.35);
-            imageHeight = (int) (arr1[1].intValue() * 0.35);
-            context = holder.context;
-            // Glide cannot start a load without a context, so this fails early with Glide's own
-            // message.
-            if (context == null) {
-                throw new NullPointerException("You cannot start a load on a not yet attached View or a Fragment where getActivity() returns null (which usually occurs when getActivity() is called before the Fragment is attached or after the Fragment is destroyed).");
-            }
-            requestManager = Glide.with(context);
-            imagePath = viewModel.getFile().getAbsolutePath();
-            requestBuilder = requestManager.load(imagePath)
+            imageWidth = (int) (imageWidth * 0.35);
+            imageHeight = (int) (imageHeight * 0.35);
+            Glide.with(holder.context).load(imagePath)
                     .apply(new RequestOptions().override(imageWidth, imageHeight))
-                    .transition(transitionOptions);
-            requestBuilder.into((ImageView) holder.binding.imageView);
+                    .transition(transitionOptions)
+                    .into(holder.binding.imageView);
             itemView = holder.itemView;
-            PreferenceUtils.setOnClickListener(itemView, view -> Listeners.invoke(onDisplayListener, list.get(viewHolder.getAdapterPosition())));
+            PreferenceUtils.setOnClickListener(itemView, view -> Listeners.invoke(onDisplayListener, projects.get(viewHolder.getAdapterPosition())));
         } else if (viewHolder instanceof ProjectLinearHolder) {
             ProjectLinearHolder holder = (ProjectLinearHolder) viewHolder;
             String saveDate;
@@ -138,46 +110,31 @@ public final class ProjectAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             int imageHeight = options.outHeight;
             int imageWidth = options.outWidth;
-            arr1 = new Integer[]{imageWidth, imageHeight};
             // Rows load at 15% of the file's size, e.g. 1000×2000 px loads as 150×300.
-            imageWidth = (int) (arr1[0].intValue() * 0.15);
-            imageHeight = (int) (arr1[1].intValue() * 0.15);
-            context = holder.context;
-            if (context == null) {
-                throw new NullPointerException("You cannot start a load on a not yet attached View or a Fragment where getActivity() returns null (which usually occurs when getActivity() is called before the Fragment is attached or after the Fragment is destroyed).");
-            }
-            requestManager = Glide.with(context);
-            imagePath = viewModel.getFile().getAbsolutePath();
-            requestBuilder = requestManager.load(imagePath)
+            imageWidth = (int) (imageWidth * 0.15);
+            imageHeight = (int) (imageHeight * 0.15);
+            ItemProjectLinearBinding binding = holder.binding;
+            Glide.with(holder.context).load(imagePath)
                     .apply(new RequestOptions().override(imageWidth, imageHeight))
-                    .transition(transitionOptions);
-            ItemProjectLinearBinding temp = holder.binding;
-            requestBuilder.into((ImageView) temp.imageViewProject);
-            ((TextView) temp.textViewDateProject).setText(saveDate);
+                    .transition(transitionOptions)
+                    .into(binding.imageViewProject);
+            binding.textViewDateProject.setText(saveDate);
             itemView = holder.itemView;
             PreferenceUtils.setOnClickListener(itemView, view -> toggleSelection(viewHolder.getAdapterPosition()));
             int adapterPosition = viewHolder.getAdapterPosition();
-            temp = ItemProjectLinearBinding.bind(itemView);
             // In the selected row, one button follows the project's isEditable() and the group is
             // shown; all four button listeners are attached only in this branch.
             if (this.selectedPosition == adapterPosition) {
-                ImageButton temp2 = (ImageButton) temp.buttonEditProject;
-                temp2.setVisibility(((ProjectViewModel) list.get(adapterPosition)).isEditable() ? 0 : 8);
-                ((Group) temp.groupButtonsProject).setVisibility(0);
-                temp = ItemProjectLinearBinding.bind(itemView);
-                ImageButton imageButton = (ImageButton) temp.buttonEditProject;
-                PreferenceUtils.setOnClickListener(imageButton, view -> Listeners.invoke(onEditListener, list.get(viewHolder.getAdapterPosition())));
-                imageButton = (ImageButton) temp.buttonDisplayProject;
-                PreferenceUtils.setOnClickListener(imageButton, view -> Listeners.invoke(onDisplayListener, list.get(viewHolder.getAdapterPosition())));
-                imageButton = (ImageButton) temp.buttonShareProject;
-                PreferenceUtils.setOnClickListener(imageButton, view -> Listeners.invoke(onShareListener, list.get(viewHolder.getAdapterPosition())));
-                imageButton = (ImageButton) temp.buttonDeleteProject;
-                PreferenceUtils.setOnClickListener(imageButton, view -> Listeners.invoke(onDeleteListener, viewHolder));
+                binding.buttonEditProject.setVisibility(((ProjectViewModel) projects.get(adapterPosition)).isEditable() ? View.VISIBLE : View.GONE);
+                binding.groupButtonsProject.setVisibility(View.VISIBLE);
+                PreferenceUtils.setOnClickListener(binding.buttonEditProject, view -> Listeners.invoke(onEditListener, projects.get(viewHolder.getAdapterPosition())));
+                PreferenceUtils.setOnClickListener(binding.buttonDisplayProject, view -> Listeners.invoke(onDisplayListener, projects.get(viewHolder.getAdapterPosition())));
+                PreferenceUtils.setOnClickListener(binding.buttonShareProject, view -> Listeners.invoke(onShareListener, projects.get(viewHolder.getAdapterPosition())));
+                PreferenceUtils.setOnClickListener(binding.buttonDeleteProject, view -> Listeners.invoke(onDeleteListener, viewHolder));
             } else {
                 // Unselected rows hide both the button and the group.
-                ImageButton temp2 = (ImageButton) temp.buttonEditProject;
-                temp2.setVisibility(8);
-                ((Group) temp.groupButtonsProject).setVisibility(8);
+                binding.buttonEditProject.setVisibility(View.GONE);
+                binding.groupButtonsProject.setVisibility(View.GONE);
             }
         }
     }
