@@ -113,7 +113,6 @@ class RemindersFragment : Fragment() {
         }
 
         updateEmptyView()
-        updateEmptyView()
     }
 
     private fun updateDatePickerYear(
@@ -281,7 +280,7 @@ class RemindersFragment : Fragment() {
         // The checkbox and date are filled from the item before setupDatePicker runs, so the first
         // bound and year visibility it applies match the saved reminder.
         dialogBinding.checkboxYearUnknown.isChecked = item.isYearUnknown
-        dialogBinding.datePicker.updateDate(item.year2, item.month, item.day)
+        dialogBinding.datePicker.updateDate(item.pickerYear, item.month, item.day)
         dialogBinding.editTextName.setText(item.name)
         dialogBinding.buttonAddReminder.text = getString(R.string.button_edit_reminder)
 

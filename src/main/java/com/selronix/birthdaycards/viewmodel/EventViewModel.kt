@@ -111,7 +111,7 @@ class EventViewModel(
         }
 
     /** The year the date picker shows: this year when the year is unknown. */
-    val year2: Int
+    val pickerYear: Int
         get() = if (isYearUnknown) LocalDate.now().year else year
 
     /** Adds this event, keeps the list sorted by days until, saves it and schedules the alarm. */
@@ -175,7 +175,7 @@ class EventViewModel(
          * loaded list comes back sorted by daysUntil.
          */
         fun jsonToEventList(context: Context): ArrayList<EventViewModel> {
-            var cacheCelebritiesList: ArrayList<EventViewModel>
+            var events: ArrayList<EventViewModel>
             try {
                 val fileUri = Uri.fromFile(File(context.filesDir.absolutePath, context.getString(R.string.eventListFilename)))
 
@@ -187,17 +187,17 @@ class EventViewModel(
                     e.printStackTrace()
                 }
                 val type = object : TypeToken<ArrayList<EventViewModel?>?>() {}.type
-                val gsonCached = Gson()
-                cacheCelebritiesList = bufferedReader.use { gsonCached.fromJson(it, type) }
+                val gson = Gson()
+                events = bufferedReader.use { gson.fromJson(it, type) }
 
-                if (cacheCelebritiesList.size > 1) {
-                    cacheCelebritiesList.sortBy { it.daysUntil }
+                if (events.size > 1) {
+                    events.sortBy { it.daysUntil }
                 }
 
             } catch (e: Exception) {
-                cacheCelebritiesList = ArrayList()
+                events = ArrayList()
             }
-            return cacheCelebritiesList
+            return events
         }
 
         fun saveEventList(context: Context, eventViewModels: ArrayList<EventViewModel>) {
@@ -275,8 +275,6 @@ class EventViewModel(
                 val intentToShow = Intent(context, AlarmReceiver::class.java)
                 intentToShow.putExtra("extra", b)
 
-                val alarmManager_ = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
-
                 val alarmIntentToShow: PendingIntent
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     alarmIntentToShow = PendingIntent.getBroadcast(context, 0, intentToShow, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
@@ -284,7 +282,7 @@ class EventViewModel(
                     alarmIntentToShow = PendingIntent.getBroadcast(context, 0, intentToShow, PendingIntent.FLAG_UPDATE_CURRENT)
 
                 }
-                alarmManager_.set(AlarmManager.RTC_WAKEUP, millis, alarmIntentToShow)
+                alarmManager.set(AlarmManager.RTC_WAKEUP, millis, alarmIntentToShow)
             }
         }
 
