@@ -404,10 +404,10 @@ public class EditActivity extends AppCompatActivity implements EasyPermissions.P
                     model.setFileName("p" + counter);
                 } else {
                     // Load data from file
-                    model.setX(data.width());
-                    model.setY(data.height());
-                    model.setRotation(data.x());
-                    model.setScale(data.y());
+                    model.setX(data.x());
+                    model.setY(data.y());
+                    model.setRotation(data.rotation());
+                    model.setScale(data.scale());
                     model.setAngle(data.angle());
                     model.setFileName("p" + counter);
 
@@ -439,10 +439,10 @@ public class EditActivity extends AppCompatActivity implements EasyPermissions.P
                     singleFrame = false;
 
                     // Load data from file
-                    model.setX(data.width());
-                    model.setY(data.height());
-                    model.setRotation(data.x());
-                    model.setScale(data.y());
+                    model.setX(data.x());
+                    model.setY(data.y());
+                    model.setRotation(data.rotation());
+                    model.setScale(data.scale());
                     model.setAngle(data.angle());
                     model.setFileName("s" + counter);
 

@@ -1,25 +1,32 @@
 package com.selronix.birthdaycards.ui;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
- * A photo of a saved design: its layer, its saved image and its place.
+ * A photo of a saved design: its layer, its saved image and its place. The JSON keys of the
+ * place stay those of the saved designs and templates.
  */
 public class ImageData {
 
     private final int layer;
     private final String uri;
-    private final float width;
-    private final float height;
+    @SerializedName("width")
     private final float x;
+    @SerializedName("height")
     private final float y;
+    @SerializedName("x")
+    private final float rotation;
+    @SerializedName("y")
+    private final float scale;
     private final float angle;
 
-    public ImageData(int layer, String uri, float width, float height, float x, float y, float angle) {
+    public ImageData(int layer, String uri, float x, float y, float rotation, float scale, float angle) {
         this.layer = layer;
         this.uri = uri;
-        this.width = width;
-        this.height = height;
         this.x = x;
         this.y = y;
+        this.rotation = rotation;
+        this.scale = scale;
         this.angle = angle;
     }
 
@@ -31,20 +38,20 @@ public class ImageData {
         return uri;
     }
 
-    public float width() {
-        return width;
-    }
-
-    public float height() {
-        return height;
-    }
-
     public float x() {
         return x;
     }
 
     public float y() {
         return y;
+    }
+
+    public float rotation() {
+        return rotation;
+    }
+
+    public float scale() {
+        return scale;
     }
 
     public float angle() {

@@ -6,7 +6,7 @@ package com.selronix.birthdaycards.ui;
  */
 public class StickerData extends ImageData {
 
-    public StickerData(int layer, String uri, float width, float height, float x, float y, float angle) {
-        super(layer, uri, width, height, x, y, angle);
+    public StickerData(int layer, String uri, float x, float y, float rotation, float scale, float angle) {
+        super(layer, uri, x, y, rotation, scale, angle);
     }
 }
