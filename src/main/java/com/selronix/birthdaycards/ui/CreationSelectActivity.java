@@ -125,7 +125,7 @@ public class CreationSelectActivity extends AppCompatActivity {
             return MediaStore.Images.Thumbnails.getThumbnail(
                     cr,
                     imageId,
-                    Build.VERSION.SDK_INT > 20 ? MediaStore.Images.Thumbnails.MINI_KIND : MediaStore.Images.Thumbnails.MICRO_KIND,
+                    Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH ? MediaStore.Images.Thumbnails.MINI_KIND : MediaStore.Images.Thumbnails.MICRO_KIND,
                     null );
         }
         if (cursor != null)

@@ -161,7 +161,7 @@ public class DisplayActivity extends AppCompatActivity {
     }
 
     public void shareImage() {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Uri contentUri = FileProvider.getUriForFile(this, "com.selronix.birthdaycards.provider" ,imageFile);
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("image/*");

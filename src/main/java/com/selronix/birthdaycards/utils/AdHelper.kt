@@ -9,7 +9,7 @@ class AdHelper(private val context: Context) {
     /**
      * Preferences are fetched on first use, so constructing this class reads nothing.
      */
-    private val prefs by kotlin.lazy { PreferenceManager.getDefaultSharedPreferences(context) }
+    private val prefs by lazy { PreferenceManager.getDefaultSharedPreferences(context) }
 
     /** The activity this helper was made for; the ads SDK is started with it. */
     val activity: Activity

@@ -37,7 +37,7 @@ public final class PrivacyPolicyDialog extends InformationDialog {
         ((TextView) informationBinding2.subtitle).setText(informationResponse.getPrivacyPolicySubtitle());
         // API 24 and later go through a separate converter. Older versions use the single-argument
         // Html.fromHtml.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             InformationBinding informationBinding3 = binding;
             NullChecks.checkNotNull(informationBinding3);
             ((TextView) informationBinding3.content).setText(com.google.android.material.timepicker.a_2.j(str));

@@ -8,5 +8,5 @@ class BillingRepository(private val context: Context) {
 	/**
 	 * Lazy, so the shared preferences load only when first accessed.
 	 */
-	private val prefs by kotlin.lazy { PreferenceManager.getDefaultSharedPreferences(context) }
+	private val prefs by lazy { PreferenceManager.getDefaultSharedPreferences(context) }
 }

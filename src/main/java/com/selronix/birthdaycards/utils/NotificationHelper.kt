@@ -15,7 +15,7 @@ class NotificationHelper(base: Context) : ContextWrapper(base) {
 	/**
 	 * Resolved on first access through the wrapped base context's system services.
 	 */
-	private val manager by kotlin.lazy { getSystemService(NOTIFICATION_SERVICE) as NotificationManager }
+	private val manager by lazy { getSystemService(NOTIFICATION_SERVICE) as NotificationManager }
 
 	fun getNotificationManager() = manager
 
