@@ -3,6 +3,7 @@ package com.selronix.birthdaycards.viewmodel
 import android.content.Context
 import android.content.SharedPreferences
 import android.content.res.ColorStateList
+import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
 import android.os.Build
 import androidx.core.content.ContextCompat
@@ -60,9 +61,8 @@ data class ColorsModel(val prefs: SharedPreferences) {
                 val defaultStates = arrayOf(intArrayOf(android.R.attr.state_enabled))
 
 
-                // The pressed shade is the color blended with opaque black (0xFF000000) at ratio
-                // .5f.
-                val colorPressed = ColorUtils.blendARGB(color, -0x1000000, .5f)
+                // The pressed shade is the color blended half and half with black.
+                val colorPressed = ColorUtils.blendARGB(color, Color.BLACK, .5f)
 
                 icon = GradientDrawable()
 
@@ -71,7 +71,7 @@ data class ColorsModel(val prefs: SharedPreferences) {
                 icon.setColor(
                     ColorStateList(
                         arrayOf(states[0], disabledStates[0], defaultStates[0]),
-                        intArrayOf(colorPressed,-0x1000000, color)
+                        intArrayOf(colorPressed, Color.BLACK, color)
                     )
                 )
                 icon.setStroke(Helpers.dpToPx(2f).toInt(), colorAccent)
