@@ -1,6 +1,7 @@
 package com.selronix.birthdaycards.ui.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,7 +65,7 @@ public class EventAdapter extends RecyclerView.Adapter<EventAdapter.EventViewHol
         DateFormat format = new SimpleDateFormat(event.hasYear() ? "d MMMM yyyy" : "d MMMM", Locale.getDefault());
         holder.date.setText(format.format(event.getCalendar().getTime()));
         holder.itemView.setBackgroundColor(position == highlighted
-                ? ContextCompat.getColor(context, R.color.colorHighlight) : 0);
+                ? ContextCompat.getColor(context, R.color.colorHighlight) : Color.TRANSPARENT);
     }
 
     @Override
