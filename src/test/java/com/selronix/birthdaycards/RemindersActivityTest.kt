@@ -123,7 +123,9 @@ class RemindersActivityTest {
         assertEquals(tomorrow.get(Calendar.YEAR), next.get(Calendar.YEAR))
 
         val today = alarmFor(now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH), true)
-        assertEquals(now.get(Calendar.YEAR) + 1, today.get(Calendar.YEAR))
+        // Up to 00:01 (the alarm keeps the current seconds) today's alarm is still to come.
+        val passed = now.get(Calendar.HOUR_OF_DAY) > 0 || now.get(Calendar.MINUTE) > 1
+        assertEquals(now.get(Calendar.YEAR) + if (passed) 1 else 0, today.get(Calendar.YEAR))
         // The receiver's "not upcoming" always goes a year on, even for a day still to come.
         assertEquals(tomorrow.get(Calendar.YEAR) + 1, alarmFor(tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH), false).get(Calendar.YEAR))
 
