@@ -246,9 +246,9 @@ class EventViewModel(
 
                 // Every event on that date shares one alarm, and their ids go to the receiver in
                 // the bundle.
-                for (i in events) {
-                    if (i.nextOccurrence.isEqual(todayBdayFinal)) {
-                        displayFilteredList.add(i)
+                for (event in events) {
+                    if (event.nextOccurrence.isEqual(todayBdayFinal)) {
+                        displayFilteredList.add(event)
                     }
                 }
 
