@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -262,7 +263,7 @@ public class StickerSelectActivity extends AppCompatActivity {
                 MyApp.analytics.logEvent("ad_reward_failed", null);
                 ToastHelper.show(getString(R.string.toast_failed_load_ad),
                         getApplicationContext(),
-                        StickerSelectActivity.this, 1);
+                        StickerSelectActivity.this, Toast.LENGTH_LONG);
             }
         });
     }
@@ -276,14 +277,14 @@ public class StickerSelectActivity extends AppCompatActivity {
                 if (purchases != null && !purchases.isEmpty()) {
                     ToastHelper.show(getString(R.string.message_purchase),
                             getApplicationContext(),
-                            StickerSelectActivity.this, 1);
+                            StickerSelectActivity.this, Toast.LENGTH_LONG);
                     grantFullVersion();
                 }
                 // 7: item already owned
                 if (responseCode == 7) {
                     ToastHelper.show(getString(R.string.message_purchase),
                             getApplicationContext(),
-                            StickerSelectActivity.this, 1);
+                            StickerSelectActivity.this, Toast.LENGTH_LONG);
                     grantFullVersion();
                 }
             }
